@@ -1,0 +1,100 @@
+package com.cyvonia.np.syntax.function.stat;
+
+import com.cyvonia.np.syntax.SyntaxException;
+import com.cyvonia.np.syntax.ast.IASTNode;
+import com.cyvonia.np.syntax.data.ArrayData;
+import com.cyvonia.np.syntax.function.Statistics;
+import com.cyvonia.np.syntax.parser.IContext;
+
+import java.util.List;
+
+/**
+ * MAX函数<p>
+ * 返回一组数组的最大值，忽略文本及布尔值
+ *
+ */
+public final class Max extends Statistics {
+
+	private static final long serialVersionUID = -6032603936831040039L;
+
+	/**
+	 * 函数名称
+	 * @return "MAX"
+	 */
+	@Override
+	public String name() {
+		return "MAX";
+	}
+
+	/**
+	 * 函数的详细描述
+	 */
+	@Override
+	public String title() {
+		return "返回一组数组的最大值，忽略文本及布尔值";
+	}
+	
+	/**
+	 * Null ranks below every value, so the first non-null item always replaces the initial null
+	 * maximum. Non-null values must be Comparable with each other, or the cast or compareTo
+	 * throws.
+	 */
+	private static boolean isGreater(Object value1, Object value2) {
+		if (value1 == value2) {
+			return false;
+		}
+		if (value2 == null) {
+			return true;
+		}
+		if (value1 == null) {
+			return false;
+		}
+		return ((Comparable<Object>) value1).compareTo(value2) > 0;
+	}	
+
+	/**
+	 * 执行函数
+	 */
+	@Override
+	public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException {
+		Object max = null;
+		for (IASTNode param : parameters) {
+			Object value = param.evaluate(context);
+			if (value == null) {
+				continue;
+			}
+			int pType = typeOf(context, param, value);
+			if (pType == 11) {
+				ArrayData arr = (ArrayData) value;
+				if (arr.baseType() == 3
+						|| arr.baseType() == 10) {
+					for (Object item : arr) {
+						if (isGreater(item, max)) {
+							max = item;
+						}
+					}
+				} else if (arr.baseType() == 0) {
+					// 不定类型数组只比较其中的数值
+					for (Object item : arr) {
+						// In an untyped array only Number items are compared; text and booleans
+						// are skipped.
+						if (item instanceof Number && isGreater(item, max)) {
+							max = item;
+						}
+					}
+				}
+			} else if (pType == 3 || pType == 10) {
+				if (isGreater(value, max)) {
+					max = value;
+				}
+			}
+		}
+		// Null when no parameter or array item supplied a value.
+		return max;
+	}
+	
+	@Override
+	public int getResultType(IContext context, List<IASTNode> parameters) throws SyntaxException {
+	    return 3;
+	}
+}
