@@ -3,7 +3,9 @@ package com.cyvonia.np.syntax.data;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.ASTNode;
 import com.cyvonia.np.syntax.ast.ASTNodeType;
+import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.ast.Token;
+import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.parser.IContext;
 
 /**
@@ -89,6 +91,22 @@ public class DimensionNode extends ASTNode {
 			else
 				buffer.append(dimesionValue);
 		}
+	}
+
+	/**
+	 * 还原为公式文本，与toString相同。
+	 */
+	@Override
+	protected void toFormula(IContext context, StringBuilder buffer, Object info) throws InterpretException {
+		toString(buffer);
+	}
+
+	/**
+	 * 维度节点不折叠为普通常量，以保留维度名。
+	 */
+	@Override
+	public IASTNode optimize(IContext context, int level) throws SyntaxException {
+		return this;
 	}
 
 	/**

@@ -88,6 +88,14 @@ public class PercentNode extends ASTNode implements IASTNode, IRPNNode {
 	}
 	
 	/**
+	 * 百分比节点不折叠为普通常量，以保留百分比的写法。
+	 */
+	@Override
+	public IASTNode optimize(IContext context, int level) throws SyntaxException {
+		return this;
+	}
+
+	/**
 	 * 将百分比表达式转化为字符串
 	 * @see com.cyvonia.np.syntax.ast.ASTNode#toString(java.lang.StringBuilder)
 	 */

@@ -134,18 +134,16 @@ public final class And extends BinaryOperator implements IASTNode, IOperator {
         // an And.
         if ((level >= 2) && (opt instanceof And)) {
             final And and = (And) opt;
-            // A static left side is tried first. A null or false constant folds the whole node to
-            // false; otherwise the node is replaced by the other child.
+            // A static left side is tried first. A constant that judges false (null included)
+            // folds the whole node to false; otherwise the node is replaced by the other child.
             if (and.getChild(0).isStatic(context)) { // 若左值为静态值
-                final Object left = and.getChild(0).evaluate(context);
-                if ((left == null) || (!((Boolean) left).booleanValue())) {
+                if (!and.getChild(0).judge(context)) {
                     return DataNode.valueOf(false); // 0 AND a ==> 0
                 } else {
                     return and.getChild(1); // 1 AND a ==> a
                 }
             } else if (and.getChild(1).isStatic(context)) { // 若右值为静态值
-                final Object right = and.getChild(1).evaluate(context);
-                if ((right == null) || (!((Boolean) right).booleanValue())) {
+                if (!and.getChild(1).judge(context)) {
                     return DataNode.valueOf(false); // a AND 0 ==> 0
                 } else {
                     return and.getChild(0); // a AND 1 ==> a

@@ -219,8 +219,10 @@ public abstract class BinaryOperator extends OperatorNode implements IASTNode, I
     protected boolean needRightBracket() {
         // A right operand of equal level is bracketed but a left one is not, which keeps
         // left-to-right grouping. For example, a / (b / c) keeps its brackets, while (a / b) / c
-        // prints as a / b / c.
-        return ((this.rightOperand instanceof IOperator) && (((IOperator) this.rightOperand).level() >= this.level()));
+        // prints as a / b / c. An IF operand is always bracketed, as its ELSE branch would
+        // otherwise take in the rest of the text when read back.
+        return ((this.rightOperand instanceof IOperator) && (((IOperator) this.rightOperand).level() >= this.level()))
+            || this.rightOperand instanceof IfThenElse;
     }
 
     /**
@@ -230,8 +232,9 @@ public abstract class BinaryOperator extends OperatorNode implements IASTNode, I
      */
     protected boolean needLeftBracket() {
         // A higher level binds looser. For example, an And (8) as the left operand of a Divide (4)
-        // gets brackets because 8 > 4.
-        return ((this.leftOperand instanceof IOperator) && (((IOperator) this.leftOperand).level() > this.level()));
+        // gets brackets because 8 > 4. An IF operand is always bracketed, see needRightBracket.
+        return ((this.leftOperand instanceof IOperator) && (((IOperator) this.leftOperand).level() > this.level()))
+            || this.leftOperand instanceof IfThenElse;
     }
 
     /**

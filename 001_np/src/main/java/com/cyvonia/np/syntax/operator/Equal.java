@@ -61,6 +61,7 @@ public final class Equal extends BinaryOperator implements IASTNode, IOperator {
             switch (rightType) {
                case 0 :
                case 1 :
+               case 2 :
                case 3 :
                case 6 :
                case 10 :
@@ -220,10 +221,7 @@ public final class Equal extends BinaryOperator implements IASTNode, IOperator {
                      .booleanValue());
                case 3 :
                case 10 :
-                  if (this.rightOperand.judge(context)) {
-                     return (((Boolean) left).booleanValue() ? false : true);
-                  }
-                  return (((Boolean) left).booleanValue() ? true : false);
+                  return this.rightOperand.judge(context) == ((Boolean) left).booleanValue();
                default:
                   throw new SyntaxException(this.token, "操作数类型不匹配！");
             }
@@ -241,10 +239,7 @@ public final class Equal extends BinaryOperator implements IASTNode, IOperator {
          {
             switch (rightType) {
                case 1 :
-                  if (this.leftOperand.judge(context)) {
-                     return (((Boolean) right).booleanValue() ? false : true);
-                  }
-                  return (((Boolean) right).booleanValue() ? true : false);
+                  return this.leftOperand.judge(context) == ((Boolean) right).booleanValue();
                case 3:
                   // Numeric pairs are compared using this node's getNumScale, not by object
                   // equality.

@@ -118,6 +118,10 @@ public final class IfThenElse extends TernaryOperator implements IASTNode, IOper
     */
    @Override
    public int validate(IContext context) throws SyntaxException {
+      if (this.operand0 == null) {
+         throw new SyntaxException(this.token, OperatorError.ERR_CONDOPERAND_MISSED);
+      }
+      this.operand0.validate(context);
       if (this.operand1 == null) {
          return this.operand2.validate(context);
       }
@@ -211,11 +215,10 @@ public final class IfThenElse extends TernaryOperator implements IASTNode, IOper
             if (!ifNode.isStatic(context)) {
                return newNode;
             }
-            final Object value = ifNode.evaluate(context);
             IASTNode retNode;
-            // Only a Boolean true selects THEN. A null or non-Boolean condition value selects
-            // ELSE.
-            if ((value instanceof Boolean) && ((Boolean) value)) {
+            // The condition is judged as evaluate does: a null or false value selects ELSE, a
+            // number other than 0 selects THEN.
+            if (ifNode.judge(context)) {
                retNode = newNode.getChild(1);
             } else {
                retNode = newNode.getChild(2);

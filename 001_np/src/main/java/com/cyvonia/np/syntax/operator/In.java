@@ -168,14 +168,11 @@ public final class In extends BinaryOperator implements IASTNode, IOperator {
      */
     private Boolean find(final ArrayData array, final Number value) throws SyntaxException {
         final ArrayData.ItemIterator itor = array.itemIterator();
-        if (array.baseType() == 3) {
+        if (array.baseType() == 3 || array.baseType() == 10) {
+            // Null items are skipped and never match, as in the string version.
             while (itor.hasNext()) {
-                if (DataType.compare(((Number) itor.next()).doubleValue(), value.doubleValue()) == 0)
-                    return Boolean.TRUE;
-            }
-        } else if (array.baseType() == 10) {
-            while (itor.hasNext()) {
-                if (DataType.compare(((BigDecimal) itor.next()).doubleValue(), value.doubleValue()) == 0)
+                final Object item = itor.next();
+                if (item != null && DataType.compare(((Number) item).doubleValue(), value.doubleValue()) == 0)
                     return Boolean.TRUE;
             }
         } else {

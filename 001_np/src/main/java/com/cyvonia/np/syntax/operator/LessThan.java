@@ -57,6 +57,7 @@ public final class LessThan extends BinaryOperator implements IASTNode, IOperato
         case 0 :
             switch (rightType) {
             case 0 :
+            case 1 :
             case 2 :
             case 3 :
             case 6 :

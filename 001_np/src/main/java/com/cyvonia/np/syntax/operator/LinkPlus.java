@@ -83,6 +83,9 @@ public class LinkPlus extends BinaryOperator
                 leftOperand.interpret(context, buffer, lang, info);
                 buffer.append(sign());                    
                 rightOperand.interpret(context, buffer, lang, info);
+            }else if (!expanded) {
+                // Operands that are not cells were never expanded: written as left & right.
+                super.interpret(context, buffer, lang, info);
             }else {
                 // Writes "(", then each CellNode child of the left operand followed by "+", then
                 // the right operand and ")". Children that are not cells are not written.

@@ -84,10 +84,10 @@ public class Negative extends UnaryOperator implements IASTNode, IOperator {
 		switch (this.operand.getType(context)) {
 		case 0:
 			// Type 0 is decided from the runtime value. Anything that is not a number throws.
-			if (o instanceof Number) {
-				return -((Number)o).doubleValue();
-			} else if (o instanceof BigDecimal) {
+			if (o instanceof BigDecimal) {
 				return ((BigDecimal)o).negate();
+			} else if (o instanceof Number) {
+				return -((Number)o).doubleValue();
 			}else{
 				throw new SyntaxException(token, "数据类型不匹配！");
 			}

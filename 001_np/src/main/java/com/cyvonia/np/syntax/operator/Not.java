@@ -119,6 +119,16 @@ public final class Not extends UnaryOperator implements IASTNode, IOperator {
 	}
 
 	@Override
+	public void interpret(IContext context, StringBuilder buffer, Language lang, Object info) throws InterpretException {
+		// Excel has no NOT operator, only the NOT(expr) function.
+		if (lang == Language.EXCEL) {
+			toExcel(context, buffer, info);
+		} else {
+			super.interpret(context, buffer, lang, info);
+		}
+	}
+
+	@Override
 	protected void toExcel(IContext context, StringBuilder buffer, Object info) throws InterpretException {
 		//NOT(expr)
 		buffer.append("NOT(");      

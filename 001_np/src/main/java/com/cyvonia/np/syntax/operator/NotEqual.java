@@ -73,6 +73,7 @@ public final class NotEqual extends BinaryOperator implements IASTNode, IOperato
 				switch (rightType) {
 					case 0	:
 					case 1	:
+					case 2	:
 					case 3	:
 					case 6	:
 					case 10	:
@@ -339,9 +340,9 @@ public final class NotEqual extends BinaryOperator implements IASTNode, IOperato
 			}
 		}
 		
-		// && binds tighter than ||. String type, or unknown type on a database that supports empty
-		// strings, gives (expr<>'' AND expr IS NOT NULL). Anything else gives expr IS NOT NULL.
-		if (dataType == 6 || dataType == 0 &&
+		// String or unknown type on a database that supports empty strings gives
+		// (expr<>'' AND expr IS NOT NULL). Anything else gives expr IS NOT NULL.
+		if ((dataType == 6 || dataType == 0) &&
 			info.getDatabase().getDescriptor().supportEmptyString()
 		) {
 			buffer.append('('); //组合条件加括号

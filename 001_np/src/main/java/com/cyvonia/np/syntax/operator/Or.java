@@ -139,20 +139,19 @@ public final class Or extends BinaryOperator implements IASTNode, IOperator {
 	public IASTNode optimize(IContext context, int level) throws SyntaxException {
 		IASTNode node = super.optimize(context, level);
 		// Folding needs level 2 or higher and a node that is still an Or after its children are
-		// optimized. The left child is checked first. A constant child that is false is dropped,
-		// leaving the other child. Any other constant folds the whole node to a literal true.
+		// optimized. The left child is checked first. A constant child that judges false (null
+		// included) is dropped, leaving the other child. A true constant folds the whole node to a
+		// literal true.
 		if (level >= 2 && node instanceof Or) {
 			Or or = (Or) node;
 			if (or.getChild(0).isStatic(context)) {
-				Object value = or.getChild(0).evaluate(context);
-				if (value != null && !(Boolean) value) {
+				if (!or.getChild(0).judge(context)) {
 					return or.getChild(1);
 				} else {
 					return DataNode.valueOf(true);
 				}
 			} else if (or.getChild(1).isStatic(context)) {
-				Object value = or.getChild(1).evaluate(context);
-				if (value != null && !(Boolean) value) {
+				if (!or.getChild(1).judge(context)) {
 					return or.getChild(0);
 				} else {
 					return DataNode.valueOf(true);

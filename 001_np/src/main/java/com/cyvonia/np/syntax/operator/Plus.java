@@ -303,6 +303,7 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 			}
 		case 6:
 			switch (rightType) {
+			case 1:
 			case 2:
 			case 3:
 			case 10:

@@ -82,17 +82,15 @@ public final class Power extends BinaryOperator implements IASTNode, IOperator {
 	 */
 	@Override
 	protected int getType(IContext context, int leftType, int rightType) throws SyntaxException {
-		// The base class combines the two operand types first, so its errors surface before this
-		// check. Every accepted combination yields type 3.
-		int type = super.getType(context, leftType, rightType);
-		switch (type) {
-		case 0:
-		case 3:
-		case 10:
+		// Each side must be a number (3 or 10) or untyped (0). Every accepted combination yields
+		// type 3.
+		if (isNumberType(leftType) && isNumberType(rightType))
 			return 3;
-		default:
-			throw new SyntaxException(token, "乘方运算数类型不匹配，只能对数值进行计算！");
-		}
+		throw new SyntaxException(token, "乘方运算数类型不匹配，只能对数值进行计算！");
+	}
+
+	private static boolean isNumberType(int type) {
+		return type == 0 || type == 3 || type == 10;
 	}
 
 	/**

@@ -199,7 +199,7 @@ public abstract class UnaryOperator extends OperatorNode implements IASTNode, IO
 	 * 
 	 * @param context
 	 *            解析上下文环境。
-	 * @return 返回运算数表达式的验证结果。
+	 * @return 返回本运算的结果类型。
 	 * @throws SyntaxException
 	 *             逻辑错误。
 	 */
@@ -209,7 +209,8 @@ public abstract class UnaryOperator extends OperatorNode implements IASTNode, IO
 		// the sign.
 		if (operand == null)
 			throw new SyntaxException(token, "运算符缺少右运算数！");
-		return operand.validate(context);
+		operand.validate(context);
+		return getType(context);
 	}
 
 	/**
