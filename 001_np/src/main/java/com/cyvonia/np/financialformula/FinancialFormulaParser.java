@@ -24,31 +24,7 @@ public class FinancialFormulaParser {
 	}
 	
 	public List<SubjectItem> parse(String formula) throws ParseException {
-		CommonTokenStream stream = new CommonTokenStream();
-		ANTLRLexer lexer = new ANTLRLexer();
-		lexer.setCharStream(new ANTLRStringStream(formula));
-		stream.setTokenSource(lexer);
-		ANTLRParser parser = new ANTLRParser(stream);
-		parser.setProviders(this.nodeProviders);
-		INode root = null;
-		try {
-			root = parser.getTree();
-		} catch (ParseException e) {
-			ParseException ex = new ParseException(e.getMessage());
-			ex.setStackTrace(e.getStackTrace());
-			throw new ParseException(ex);
-		}
-		// Lexer errors are read only after the tree is built, so a parser failure above is
-		// reported instead of them.
-		List<ErrorInfo> lexerErrors = lexer.errorParserTokenSet();
-		if (!lexerErrors.isEmpty()) {
-			ParseException ex = new ParseException("表达式的词法存在错误！");
-			ex.setDetails(new ArrayList<ErrorInfo>(lexerErrors));
-			throw new ParseException(ex);
-		}
-		if (root == null) {
-			throw new ParseException("语法解析失败，无法生成语法树！");
-		}
+		INode root = parseTree(formula);
 		List<SubjectItem> subjectItems = new ArrayList<SubjectItem>();
 		// An operator root contributes one result list per direct child; any other root is
 		// translated on its own.
@@ -64,12 +40,50 @@ public class FinancialFormulaParser {
 		return subjectItems;
 	}
 	
+	private INode parseTree(String formula) throws ParseException {
+		CommonTokenStream stream = new CommonTokenStream();
+		ANTLRLexer lexer = new ANTLRLexer();
+		lexer.setCharStream(new ANTLRStringStream(formula));
+		stream.setTokenSource(lexer);
+		ANTLRParser parser = new ANTLRParser(stream);
+		parser.setProviders(this.nodeProviders);
+		INode root = null;
+		try {
+			root = parser.getTree();
+		} catch (ParseException e) {
+			ParseException ex = new ParseException(e.getMessage());
+			ex.setStackTrace(e.getStackTrace());
+			ex.setDetails(e.getDetails());
+			throw ex;
+		}
+		// Lexer errors are read only after the tree is built, so a parser failure above is
+		// reported instead of them.
+		List<ErrorInfo> lexerErrors = lexer.errorParserTokenSet();
+		if (!lexerErrors.isEmpty()) {
+			ParseException ex = new ParseException("表达式的词法存在错误！");
+			ex.setDetails(new ArrayList<ErrorInfo>(lexerErrors));
+			throw ex;
+		}
+		if (root == null) {
+			throw new ParseException("语法解析失败，无法生成语法树！");
+		}
+		return root;
+	}
+	
 	public static void main(String[] args) throws Exception {
 		newInstance().parse("K01-3.2*K03%");
 	}
 	
 	public String interpret(String formula) throws InterpretException {
-		return null;
+		INode root;
+		try {
+			root = parseTree(formula);
+		} catch (ParseException e) {
+			throw new InterpretException(e);
+		}
+		StringBuilder buf = new StringBuilder();
+		root.interpret(buf);
+		return buf.toString();
 	}
 	
 	public void registerNodeProvider(INodeProvider provider) {

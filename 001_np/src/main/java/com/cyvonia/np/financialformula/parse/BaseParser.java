@@ -49,13 +49,17 @@ public class BaseParser extends Parser{
 	    // recorded, becomes a ParseException.
 	    evaluate();
     } catch (Exception e) {
-      throw new ParseException(e);
+      ParseException ex = new ParseException(e);
+      ex.setDetails(new ArrayList<>(errors));
+      throw ex;
     }
 
 	  // Errors remain here without an exception only if evaluate caught the RecognitionException
 	  // itself.
 	  if(!errors.isEmpty()) {
-      throw new ParseException("语法解析失败。");
+      ParseException ex = new ParseException("语法解析失败。");
+      ex.setDetails(new ArrayList<>(errors));
+      throw ex;
 	  }
 	  // Folds the remaining operators, stopping at the first unmatched left bracket.
 	  processOperatorStack();
@@ -111,8 +115,11 @@ public class BaseParser extends Parser{
       IOperator top = (IOperator)operator.peek();
       // 栈顶不是左括号，且栈顶运算符优先级不低于当前操作符（level越小优先级越高），需要先将栈顶运算符计算完成，再压入当前运算符
       if(top != BracketOperator.LEFT_BRACKET && top.level() <= oper.level()) {
-        // This folds everything down to the nearest left bracket, not only the top operator.
-        processOperatorStack();
+        // Folds only the operators that bind at least as tight, down to the nearest left bracket.
+        while(!operator.isEmpty() && operator.peek() != BracketOperator.LEFT_BRACKET
+            && ((IOperator)operator.peek()).level() <= oper.level()) {
+          fold((IOperator)operator.pop());
+        }
         operator.add(oper);
       // 右侧括号，需要将操作符栈中的操作符提升执行
       }else if(oper == BracketOperator.RIGHT_BRACKET) {
@@ -135,18 +142,21 @@ public class BaseParser extends Parser{
       if(top == BracketOperator.LEFT_BRACKET) {
         break;
       }
-
-      // The first pop is the operand pushed last, so it becomes the right child: for A-B, A is
-      // child 0 and B is child 1. Fewer than two operands throws EmptyStackException.
-      INode node1 = operand.pop();
-      INode node2 = operand.pop();
-      node1.setParent(top);
-      node2.setParent(top);
-      top.setChild(0, node2);
-      top.setChild(1, node1);
-      // The finished operator goes back as one operand for later folds.
-      operand.add(top);
+      fold(top);
     }
+  }
+
+  private void fold(IOperator top) {
+    // The first pop is the operand pushed last, so it becomes the right child: for A-B, A is
+    // child 0 and B is child 1. Fewer than two operands throws EmptyStackException.
+    INode node1 = operand.pop();
+    INode node2 = operand.pop();
+    node1.setParent(top);
+    node2.setParent(top);
+    top.setChild(0, node2);
+    top.setChild(1, node1);
+    // The finished operator goes back as one operand for later folds.
+    operand.add(top);
   }
 
   private SubjectNode findNode(final Token token, final String text) throws RecognitionException {
@@ -197,9 +207,9 @@ public class BaseParser extends Parser{
       @Override
       public void interpret(StringBuilder buf) throws InterpretException {
         try {
-          // Only the first two codes are printed, joined by a colon.
+          // The first and the last code are printed, joined by a colon.
           String lnode = find(codes[0]);
-          String rnode = find(codes[1]);
+          String rnode = find(codes[codes.length - 1]);
           buf.append(lnode).append(":").append(rnode);
         } catch (ParseException e) {
           throw new InterpretException(e);

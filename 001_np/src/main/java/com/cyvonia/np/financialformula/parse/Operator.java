@@ -30,7 +30,7 @@ public class Operator implements IOperator {
     String sign = this.sign();
     if(sign.equals("+") || sign.equals("-")) {
       return 2;
-    }else if(sign.equals("\\*")) {
+    }else if(sign.equals("*")) {
       return 1;
     }
 
@@ -197,6 +197,10 @@ public class Operator implements IOperator {
   }
 
   private double getSelfFactor() {
+    // Only a product scales by its constant; a constant under + or - is a term of its own.
+    if(!this.sign().equals("*")) {
+      return 1;
+    }
     double factor = 1;
     // When both children are constants, the left one wins. Both children must be set.
     if(this.left.getType() == INode.TYPE_CONST) {
