@@ -9,7 +9,6 @@ import com.cyvonia.np.syntax.function.stat.critica.ICriticaFilter;
 import com.cyvonia.np.syntax.function.stat.critica.NumberFilter;
 import com.cyvonia.np.syntax.function.stat.critica.StringFilter;
 import com.cyvonia.np.util.StringUtils;
-import com.cyvonia.np.util.collection.BitSet;
 
 import java.io.DataInput;
 import java.io.DataInputStream;
@@ -21,6 +20,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -1569,7 +1569,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
             index++;
         }
 
-        byte[] flagData = flags.getBytes();
+        byte[] flagData = flags.toByteArray();
         out.writeInt(flagData.length);
         out.write(flagData);
 
@@ -1661,7 +1661,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         int flagSize = in.readInt();
         byte[] flagData = new byte[flagSize];
         in.readFully(flagData);
-        BitSet flags = new BitSet(flagData);
+        BitSet flags = BitSet.valueOf(flagData);
 
         //加载元素值
         int index = 0;
