@@ -465,7 +465,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                     BigDecimal v1 = (BigDecimal)i.next();
                     BigDecimal v2 = (BigDecimal)itr.next();
                     if ((v1 != null) && (v2 != null)){
-                        i.set(v1.subtract(v2));
+                        i.set(v2.subtract(v1));
                     }else{
                         i.set(null);
                     }
@@ -897,11 +897,10 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
     public ArrayData inverse() throws SyntaxException{
         //如果对象为一个元素的一维数组
         if ((xSize() == 1) && (ySize() == 0)){
-            // Null, and any value not above 1e-6 (negative values included), gives null instead of
-            // an inverse.
+            // Null, and any value within 1e-6 of zero, gives null instead of an inverse.
             ArrayData array = new ArrayData(baseType(), 1);
             Object val = get(0);
-            if ((val == null) || (((Number)val).doubleValue() <= 1e-06)){
+            if ((val == null) || (Math.abs(((Number)val).doubleValue()) <= 1e-06)){
                 return null;
             }else{
                 if (baseType() == 3){
@@ -1266,6 +1265,17 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         if ( (data.xSize() == xSize()) && (data.ySize() == ySize()) &&
             (data.baseType() == baseType()))
         {
+            if (ySize() == 0 && (baseType() == 3 || baseType() == 10 || baseType() == 6)) {
+                // A one-dimensional array has no second index, so its elements are compared by
+                // get(i).
+                for (int i = 0; i < xSize(); i++) {
+                    if (!itemEquals(get(i), data.get(i))) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+
             if (baseType() == 3) {
                 for (int i = 0; i < xSize(); i++) {
                     for (int j = 0; j < ySize(); j++) {
@@ -1304,6 +1314,13 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         }//end if
 
         return false;
+    }
+
+    private boolean itemEquals(Object v1, Object v2) {
+        if (baseType() == 6) {
+            return v1 == null ? v2 == null : v1.equals(v2);
+        }
+        return DataType.compare((Number) v1, (Number) v2, -1000) == 0;
     }
 
     /**
@@ -1832,7 +1849,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         }else if (array.baseType() == 10){
             BigDecimal max = new BigDecimal(0);
 
-            for (int i=0; i< array.xSize(); i++) {
+            for (int i=0; i< array.ySize(); i++) {
                 //选主元
                 for (int j = i; j < array.ySize(); j++) {
                     BigDecimal val = (BigDecimal)array.get(i, j);

@@ -103,9 +103,9 @@ public class PercentNode extends ASTNode implements IASTNode, IRPNNode {
 			DecimalFormat f = new DecimalFormat(format.toString());
 			buffer.append(f.format(value));
 		} else if(decimal == 0){ //整形的结果不应该以.0的形式出现
-			// The cast to long truncates toward zero, so 0.2 prints as 20%. A negative decimal
-			// prints the raw product instead, for example 20.0%.
-			buffer.append((long)(value * 100)).append('%');
+			// Rounded, so 0.29 (28.999999999999996 after the product) prints as 29%. A negative
+			// decimal prints the raw product instead, for example 20.0%.
+			buffer.append(Math.round(value * 100)).append('%');
 		} else
 			buffer.append(value * 100).append('%');
 	}

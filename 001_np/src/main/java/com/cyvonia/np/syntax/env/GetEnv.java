@@ -106,8 +106,7 @@ public final class GetEnv extends Function implements IMultiInstance, Cloneable 
     @Override
     public Object clone() {
         GetEnv func = (GetEnv)super.clone();
-        func.values.clear();
-        func.values.putAll(values);
+        func.values = new HashMap<String, Object>(values);
         return func;
     }
 

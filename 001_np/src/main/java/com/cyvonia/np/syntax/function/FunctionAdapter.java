@@ -144,6 +144,14 @@ public abstract class FunctionAdapter implements IFunction, Cloneable {
     }
 
     /**
+     * @see IFunction#infiniteParameterCount()
+     */
+    @Override
+    public int infiniteParameterCount() {
+        return function.infiniteParameterCount();
+    }
+
+    /**
      * @see IFunction#category()
      */
     @Override
@@ -205,6 +213,14 @@ public abstract class FunctionAdapter implements IFunction, Cloneable {
     @Override
     public boolean isDeprecated() {
         return function.isDeprecated();
+    }
+
+    /**
+     * @see IFunction#getNumScale()
+     */
+    @Override
+    public int getNumScale() {
+        return function.getNumScale();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.cyvonia.np.syntax.function.date;
 
-import com.cyvonia.np.period.text.DataConvert;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.function.Function;
@@ -51,13 +50,13 @@ public final class DateValue extends Function {
         try {
             if (parameters.size() == 1){
 
-                java.util.Date dateV = DataConvert.stringToDate(text);
+                java.util.Date dateV = tryParseDate(text).getTime();
                 date.setTime(dateV);
             }else{
                 obj = parameters.get(1).evaluate(context);
                 if (obj == null)
                 {
-                    java.util.Date dateV = DataConvert.stringToDate(text);
+                    java.util.Date dateV = tryParseDate(text).getTime();
                     date.setTime(dateV);
                 }
                 else
@@ -67,7 +66,7 @@ public final class DateValue extends Function {
                     }
                     String format = (String)obj;
     
-                    date.setTime(DataConvert.stringToDate(text, format));
+                    date.setTime(parseDate(text, format).getTime());
                 }
             }
 
