@@ -32,16 +32,6 @@ public final class OR extends Function {
     }
 
     @Override
-    public boolean isStatic(IContext context, List<IASTNode> parameters) {
-        for (IASTNode param : parameters) {
-            if (param.isStatic(context)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
     public IASTNode optimize(IContext context, List<IASTNode> parameters, int level) throws SyntaxException {
         // Folding happens only at level 2 or higher. A null result means the node is left
         // unchanged.

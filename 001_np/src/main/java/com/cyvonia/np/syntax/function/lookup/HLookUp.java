@@ -66,11 +66,11 @@ public final class HLookUp extends Function {
         if(lookupTable == null || lookupTable.size() == 0){
             return null;
         }
-        // row_index_num is 1-based and must lie in 1..xSize(). It is checked before range_lookup
+        // row_index_num is 1-based and must lie in 1..ySize(). It is checked before range_lookup
         // is read.
         int returnRow = ((Number) parameters.get(2).evaluate(context)).intValue();
-        if (returnRow < 1 || returnRow > lookupTable.xSize()) {
-            throw new SyntaxException(parameters.get(2).getToken(), "查找的返回值列号越界。");
+        if (returnRow < 1 || returnRow > lookupTable.ySize()) {
+            throw new SyntaxException(parameters.get(2).getToken(), "查找的返回值行号越界。");
         }
         boolean range_lookup = VLookUp.isRangeLookup(context, parameters);
         ArrayData lookupArr = lookupTable.getRow(0, lookupType);

@@ -254,8 +254,8 @@ public final class Match extends Function implements IFormatable {
 		 */
 		@Override
 		public int compare(Object o1, Object o2) {
-			// -2 flags an item that is not a Number. A null o1 passes this check.
-			if (o1 != null && !(o1 instanceof Number)) {
+			// -2 flags an item that is not a Number, a blank included.
+			if (o1 == null || !(o1 instanceof Number)) {
 				return -2;
 			}
 			return DataType.compare(((Number)o1).doubleValue(), ((Number)o2).doubleValue());

@@ -1,11 +1,12 @@
 package com.cyvonia.np.syntax.function.stat;
 
 import com.cyvonia.np.syntax.data.ArrayData;
+import com.cyvonia.np.syntax.function.IMultiInstance;
 
 /**
  * 计算某个区域内满足给定条件的所有单元格的平均值（算术平均值）
  */
-public final class AvgIF extends StatIFFunction {
+public final class AvgIF extends StatIFFunction implements IMultiInstance {
 
 	private static final long serialVersionUID = 1L;
 	private double total;

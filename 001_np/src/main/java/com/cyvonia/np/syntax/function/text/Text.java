@@ -151,14 +151,18 @@ public final class Text extends Function {
         } else if (info.isDatabase("HANA")) {
             buffer.append("TO_VARCHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
-            buffer.append(", ");
-            children.get(1).interpret(context, buffer, Language.SQL, info);
+            if (children.size() > 1) {
+                buffer.append(", ");
+                children.get(1).interpret(context, buffer, Language.SQL, info);
+            }
             buffer.append(")");
         } else if (info.isDatabase("GBASE")) {
             buffer.append("TO_CHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
-            buffer.append(", ");
-            children.get(1).interpret(context, buffer, Language.SQL, info);
+            if (children.size() > 1) {
+                buffer.append(", ");
+                children.get(1).interpret(context, buffer, Language.SQL, info);
+            }
             buffer.append(")");
         } else {
             // Any other database is rejected at translation time.
