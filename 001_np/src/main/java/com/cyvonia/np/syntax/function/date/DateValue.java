@@ -1,6 +1,5 @@
 package com.cyvonia.np.syntax.function.date;
 
-import com.cyvonia.np.period.text.DataConvert;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.function.Function;
@@ -51,14 +50,12 @@ public final class DateValue extends Function {
         try {
             if (parameters.size() == 1){
 
-                java.util.Date dateV = DataConvert.stringToDate(text);
-                date.setTime(dateV);
+                date = tryParseDate(text);
             }else{
                 obj = parameters.get(1).evaluate(context);
                 if (obj == null)
                 {
-                    java.util.Date dateV = DataConvert.stringToDate(text);
-                    date.setTime(dateV);
+                    date = tryParseDate(text);
                 }
                 else
                 {
@@ -67,7 +64,7 @@ public final class DateValue extends Function {
                     }
                     String format = (String)obj;
     
-                    date.setTime(DataConvert.stringToDate(text, format));
+                    date = parseDate(text, format);
                 }
             }
 
