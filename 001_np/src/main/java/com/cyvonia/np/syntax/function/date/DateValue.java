@@ -50,12 +50,14 @@ public final class DateValue extends Function {
         try {
             if (parameters.size() == 1){
 
-                date = tryParseDate(text);
+                java.util.Date dateV = tryParseDate(text).getTime();
+                date.setTime(dateV);
             }else{
                 obj = parameters.get(1).evaluate(context);
                 if (obj == null)
                 {
-                    date = tryParseDate(text);
+                    java.util.Date dateV = tryParseDate(text).getTime();
+                    date.setTime(dateV);
                 }
                 else
                 {
@@ -64,7 +66,7 @@ public final class DateValue extends Function {
                     }
                     String format = (String)obj;
     
-                    date = parseDate(text, format);
+                    date.setTime(parseDate(text, format).getTime());
                 }
             }
 
