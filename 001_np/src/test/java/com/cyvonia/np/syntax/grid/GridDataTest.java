@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -19,6 +20,8 @@ import com.cyvonia.np.syntax.cell.IRegionNode;
 import com.cyvonia.np.syntax.cell.IWorksheet;
 import com.cyvonia.np.syntax.cell.Position;
 import com.cyvonia.np.syntax.data.ArrayData;
+import com.cyvonia.np.syntax.data.DataNode;
+import com.cyvonia.np.syntax.function.stat.SumIF;
 import com.cyvonia.np.syntax.interpret.Language;
 
 class GridDataTest {
@@ -84,6 +87,20 @@ class GridDataTest {
 		ArrayData block = region.evaluateRaw(null, 1, 2);
 		assertEquals(7.0, block.get(0, 0));
 		assertNull(block.get(0, 1));
+	}
+
+	@Test
+	void sumIfReadsItsSumRangeFromTheCorner() throws Exception {
+		GridData grid = new GridData(3, 4);
+		for (int row = 1; row <= 3; row++) {
+			set(grid, 1, row, 3, String.valueOf(row * row));
+			set(grid, 2, row, 3, String.valueOf(row * 10));
+		}
+		IWorksheet ws = sheet(grid);
+		// SUMIF(A1:A3, ">3", B1:B2): the sum range grows to B1:B3 as in Excel
+		Object sum = new SumIF().evalute(null, Arrays.asList(ws.findRegion(null, null, "A1", "A3", 0),
+				new DataNode(null, ">3"), ws.findRegion(null, null, "B1", "B2", 0)));
+		assertEquals(50.0, sum);
 	}
 
 	@Test
