@@ -53,6 +53,10 @@ public abstract class CellNode extends ASTNode implements ICellNode {
 		return workSheet;
 	}
 
+	public int getOptions() {
+		return options;
+	}
+
 	public Position getCellPosition() {
 		return position;
 	}
