@@ -29,7 +29,7 @@ public final class Cells {
 	/**
 	 * 列号转列名：1为A，26为Z，27为AA
 	 */
-	public static String colName(int col) {
+	static String colName(int col) {
 		StringBuilder name = new StringBuilder(3);
 		for (int n = col; n > 0; n = (n - 1) / 26) {
 			name.insert(0, (char) ('A' + (n - 1) % 26));
@@ -40,7 +40,7 @@ public final class Cells {
 	/**
 	 * 列名转列号(不区分大小写)：A为1，AA为27；含字母以外的字符时返回-1
 	 */
-	public static int colIndex(String name) {
+	static int colIndex(String name) {
 		int col = 0;
 		for (int i = 0; i < name.length(); i++) {
 			char c = Character.toUpperCase(name.charAt(i));
