@@ -1,0 +1,116 @@
+package com.cyvonia.np.syntax.ast;
+
+import com.cyvonia.np.syntax.SyntaxException;
+import com.cyvonia.np.syntax.data.ArrayData;
+import com.cyvonia.np.syntax.data.DataNode;
+import com.cyvonia.np.syntax.data.PercentNode;
+import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.operator.Multiply;
+import com.cyvonia.np.syntax.operator.Power;
+import com.cyvonia.np.syntax.rpn.RPNExpression;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ExpressionTreeTest {
+
+	/** 2 * 3 ^ 2, built as the parser would: operators first, children set afterwards */
+	private static IASTNode tree() {
+		Power power = new Power(new Token(1, 5, "^"));
+		power.setChild(0, new DataNode(null, 3));
+		power.setChild(1, new DataNode(null, 2));
+		Multiply multiply = new Multiply(new Token(1, 3, "*"), false);
+		multiply.setChild(0, new DataNode(null, 2));
+		multiply.setChild(1, power);
+		return multiply;
+	}
+
+	@Test
+	void treeEvaluatesPrintsAndSurvivesRpnAndSerialization() throws Exception {
+		Expression expr = new Expression(null, tree());
+		assertEquals(18.0, expr.evaluate(null));
+		assertEquals("2 * 3 ^ 2", expr.interpret(null, Language.FORMULA, null));
+		assertEquals(3, expr.validate(null));
+
+		Multiply bracketed = new Multiply(null, new Power(null, new DataNode(null, 2), new DataNode(null, 3)), new DataNode(null, 2), false);
+		Power outer = new Power(null, bracketed, new DataNode(null, 2));
+		assertEquals("(2 ^ 3 * 2) ^ 2", outer.interpret(null, Language.FORMULA, null));
+
+		RPNExpression rpn = new RPNExpression();
+		rpn.init(null, expr.getChild(0));
+		assertEquals(18.0, rpn.evaluate(null));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		rpn.save(bytes);
+		RPNExpression loaded = new RPNExpression();
+		loaded.load(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals(18.0, loaded.evaluate(null));
+		assertEquals(rpn.toString(), loaded.toString());
+
+		ByteArrayOutputStream javaBytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(javaBytes)) {
+			out.writeObject(rpn);
+			out.writeObject(expr);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(javaBytes.toByteArray()))) {
+			assertEquals(18.0, ((RPNExpression) in.readObject()).evaluate(null));
+			assertEquals(18.0, ((IExpression) in.readObject()).evaluate(null));
+		}
+	}
+
+	@Test
+	void constantsOfEveryKindSurviveRpnSaveAndLoad() throws Exception {
+		ArrayData arr = new ArrayData(6, Arrays.asList("a", null, "b"));
+		Calendar date = Calendar.getInstance();
+		date.clear();
+		date.set(2020, Calendar.MARCH, 5);
+		for (Object value : new Object[] { new BigDecimal("1.25"), "x\"y", Boolean.TRUE, arr, date }) {
+			RPNExpression rpn = new RPNExpression();
+			rpn.init(null, new DataNode(null, 0, value));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			rpn.save(bytes);
+			RPNExpression loaded = new RPNExpression();
+			loaded.load(new ByteArrayInputStream(bytes.toByteArray()));
+			assertEquals(value, loaded.evaluate(null));
+		}
+	}
+
+	@Test
+	void expressionKeepsItsShapeWhenCopiedAndOptimized() throws Exception {
+		Expression expr = new Expression(null, tree());
+		Expression copy = (Expression) expr.clone();
+		assertNotSame(expr.getChild(0), copy.getChild(0));
+		IASTNode folded = expr.optimize(null, 2);
+		assertTrue(folded instanceof IExpression);
+		assertTrue(folded.getChild(0) instanceof DataNode);
+		assertEquals(18.0, folded.evaluate(null));
+		// walking the expression from its root: Multiply, 2, Power, 3, 2
+		int n = 0;
+		for (ASTIterator i = new ASTIterator(copy); i.hasNext(); i.next())
+			n++;
+		assertEquals(5, n);
+	}
+
+	@Test
+	void mismatchedOperandsThrowSyntaxExceptionWithPosition() {
+		Multiply multiply = new Multiply(new Token(1, 5, "*"), false);
+		multiply.setChild(0, new DataNode(null, "a"));
+		multiply.setChild(1, new DataNode(null, 2));
+		SyntaxException e = assertThrows(SyntaxException.class, () -> multiply.evaluate(null));
+		assertEquals("左操作数类型错误！(line 1, col 5)", e.getMessage());
+		assertThrows(SyntaxException.class, () -> multiply.validate(null));
+	}
+
+	@Test
+	void wholePercentsPrintRounded() {
+		assertEquals("29%", new PercentNode(null, 0.29, 0).toString());
+		assertEquals("57%", new PercentNode(null, 0.57, 0).toString());
+	}
+}
