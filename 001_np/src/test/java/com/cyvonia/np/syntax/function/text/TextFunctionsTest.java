@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.cyvonia.np.database.DatabaseManager;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.function.Function;
 import com.cyvonia.np.syntax.function.FunctionException;
 import com.cyvonia.np.syntax.function.FunctionNode;
+import com.cyvonia.np.syntax.interpret.ISQLInfo;
+import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.interpret.SQLInfoDescr;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +128,21 @@ class TextFunctionsTest {
 		assertThrows(SyntaxException.class, () -> call(new Rept(), "a", -1).evaluate(null));
 		assertInstanceOf(FunctionException.class,
 				assertThrows(SyntaxException.class, () -> call(new Substr(), "a").validate(null)));
+	}
+
+	@Test
+	void sqlAndExcelForms() throws Exception {
+		ISQLInfo oracle = new SQLInfoDescr(DatabaseManager.getInstance().findDatabase("ORACLE"), false);
+		ISQLInfo mysql = new SQLInfoDescr(DatabaseManager.getInstance().findDatabase("MYSQL"), false);
+		assertEquals("TO_CHAR(1234.5, 'FM999,999,999,999,990.00')",
+				call(new FormatNum(), 1234.5, 2, true).interpret(null, Language.SQL, oracle));
+		assertEquals("REPLACE(FORMAT(1234.5, 0), ',', '')",
+				call(new FormatNum(), 1234.5, 0, false).interpret(null, Language.SQL, mysql));
+		assertEquals("FIXED(1234.5,0.0,NOT(0))", call(new FormatNum(), 1234.5, 0, false).interpret(null, Language.EXCEL, null));
+		assertEquals("'a' || 'b'", call(new Concatenate(), "a", "b").interpret(null, Language.SQL, oracle));
+		assertEquals("CONCAT('a','b')", call(new Concatenate(), "a", "b").interpret(null, Language.SQL, mysql));
+		assertEquals("INSTR('abc', 'c')", call(new Position(), "c", "abc").interpret(null, Language.SQL, oracle));
+		assertEquals("SUBSTR('abc', 1, 2)", call(new Left(), "abc", 2).interpret(null, Language.SQL, oracle));
 	}
 
 }
