@@ -84,6 +84,7 @@ class TextFunctionsTest {
 	@Test
 	void caseAndCharacterTests() throws SyntaxException {
 		assertEquals("abc", eval(new Lower(), "AbC"));
+		assertEquals("ABC", eval(new Upper(), "aBc"));
 		assertEquals(Boolean.TRUE, eval(new IsDigit(), "0123"));
 		assertEquals(Boolean.FALSE, eval(new IsDigit(), "12a"));
 		assertEquals(Boolean.FALSE, eval(new IsDigit(), "１２"));
