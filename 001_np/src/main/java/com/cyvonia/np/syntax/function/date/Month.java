@@ -45,7 +45,8 @@ public final class Month extends Function {
         if (date.getTimeInMillis() == 0) {
             return null;
         }
-        return date.get(Calendar.MONTH);
+        // Calendar months are zero-based.
+        return date.get(Calendar.MONTH) + 1;
     }
 
     public int getResultType(IContext context, List<IASTNode> parameters) {
