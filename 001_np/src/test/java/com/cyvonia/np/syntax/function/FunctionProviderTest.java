@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.cyvonia.np.sql.IConnectionProvider;
 import com.cyvonia.np.syntax.ScriptFunctionProvider;
 import com.cyvonia.np.syntax.SyntaxTest;
 import com.cyvonia.np.syntax.data.DataNode;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,5 +86,21 @@ class FunctionProviderTest {
 		}
 		assertEquals(Arrays.asList("R$(\"12110000689200060B\",17)=B", "IDCL(\"12110000689200060\")=B",
 				"Substr(\"要截取的字符串\",1,2)=要截"), Arrays.asList(buffer.toString().split("\\R")));
+	}
+
+	@Test
+	void querySqlReadsTheFirstValueThroughItsConnectionProvider() throws Exception {
+		FunctionProvider provider = FunctionProvider.createSQLProvider(new IConnectionProvider() {
+			public Connection openDefault() {
+				throw new IllegalStateException();
+			}
+
+			public Connection open(String connName) throws java.sql.SQLException {
+				return DriverManager.getConnection("jdbc:h2:mem:" + connName);
+			}
+		});
+		FunctionNode query = new FunctionNode(null, provider.find(null, "querysql"), DataNode.valueOf("SELECT 6 * 7"),
+				DataNode.valueOf("q"));
+		assertEquals(42.0, ((Number) query.evaluate(null)).doubleValue());
 	}
 }
