@@ -1331,7 +1331,9 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         int code = 0;
         for (int i = 0; i < xSize(); i++) {
             for (int j = 0; j < ySize(); j++) {
-                code &= get(i, j).hashCode();
+                // Null elements are allowed (NULL in an array literal) and add nothing.
+                if (get(i, j) != null)
+                    code &= get(i, j).hashCode();
             }
         }
 

@@ -171,7 +171,7 @@ class FormulaParserTest {
 
 	@Test
 	void arraysInAndLike() throws Exception {
-		ArrayData array = (ArrayData) eval("{1, 2; 3, -4}");
+		ArrayData array = (ArrayData) eval("{1, NULL; 3, -4}");
 		assertEquals(2, array.xSize());
 		assertEquals(2, array.ySize());
 		assertEquals(-4.0, array.get(1, 1));
