@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyvonia.np.database.DatabaseManager;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.ast.IExpression;
 import com.cyvonia.np.syntax.ast.Token;
@@ -13,8 +14,10 @@ import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.dynamic.DynamicNode;
 import com.cyvonia.np.syntax.dynamic.DynamicNodeException;
 import com.cyvonia.np.syntax.dynamic.IDynamicNodeProvider;
+import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.interpret.SQLInfoDescr;
 import com.cyvonia.np.syntax.operator.Plus;
 
 import java.util.ArrayList;
@@ -227,7 +230,9 @@ class FormulaParserTest {
 		String formula = "AGE > 18 AND NOT R.NAME = \"x\"";
 		assertEquals(formula, text(formula, true, Language.FORMULA));
 		assertEquals("AND(AGE > 18.0, NOT(R.NAME = \"x\"))", text(formula, true, Language.EXCEL));
-		assertEquals("AGE > 18 AND NOT R.NAME = 'x'", text(formula, true, Language.SQL));
+		ISQLInfo h2 = new SQLInfoDescr(DatabaseManager.getInstance().findDatabase("H2"), true);
+		assertEquals("AGE > 18 AND NOT R.NAME = 'x'",
+				parser(true).parseEval(formula, null).interpret(null, Language.SQL, h2));
 	}
 
 	@Test
