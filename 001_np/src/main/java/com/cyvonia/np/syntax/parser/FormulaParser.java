@@ -797,19 +797,24 @@ public class FormulaParser {
 		/** 坐标：{是否通配, 值, 偏移, 乘数分子, 乘数分母} */
 		private int[] coordinate() throws ParseException {
 			Lexeme t = next();
-			if (t.kind == NUMBER && ROW.matcher(t.text).matches())
-				return new int[] { 0, Integer.parseInt(t.text), 0, 1, 1 };
+			if (t.kind == NUMBER)
+				return new int[] { 0, integer(t), 0, 1, 1 };
 			if (!isSymbol(t, "*"))
 				throw error(t, "无效的行列坐标：" + t.text);
 			int[] coordinate = { 1, 0, 0, 1, 1 };
-			if ((isSymbol(peek(), "*") || isSymbol(peek(), "/")) && peek(1).kind == NUMBER) {
-				coordinate[isSymbol(next(), "*") ? 3 : 4] = Integer.parseInt(next().text);
-			}
-			if ((isSymbol(peek(), "+") || isSymbol(peek(), "-")) && peek(1).kind == NUMBER) {
-				boolean minus = isSymbol(next(), "-");
-				coordinate[2] = minus ? -Integer.parseInt(next().text) : Integer.parseInt(next().text);
-			}
+			if ((isSymbol(peek(), "*") || isSymbol(peek(), "/")) && peek(1).kind == NUMBER)
+				coordinate[isSymbol(next(), "*") ? 3 : 4] = integer(next());
+			if ((isSymbol(peek(), "+") || isSymbol(peek(), "-")) && peek(1).kind == NUMBER)
+				coordinate[2] = isSymbol(next(), "-") ? -integer(next()) : integer(next());
 			return coordinate;
+		}
+
+		private int integer(Lexeme t) throws ParseException {
+			try {
+				return Integer.parseInt(t.text);
+			} catch (NumberFormatException e) {
+				throw error(t, "无效的行列坐标：" + t.text);
+			}
 		}
 
 		/** 限定条件：[维度名]=常量，或任意表达式 */
