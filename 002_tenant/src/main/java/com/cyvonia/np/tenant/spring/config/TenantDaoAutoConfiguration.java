@@ -20,6 +20,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.annotation.Order;
 import org.springframework.jdbc.core.JdbcOperations;
 import org.springframework.orm.hibernate5.HibernateOperations;
 
@@ -35,8 +36,9 @@ public class TenantDaoAutoConfiguration {
     // The groups are declared in priority order: NpSql, then Hibernate, then JDBC. The first group
     // whose system template bean exists supplies the DAOs, and later groups back off through
     // ConditionalOnMissingBean. Each bean is checked on its own, so a user-defined TenantDao still
-    // lets a group supply the other DAO.
+    // lets a group supply the other DAO. Member classes are processed in @Order order.
     @Configuration
+    @Order(1)
     @ConditionalOnClass({ com.cyvonia.np.sql.Session.class, NpSqlOperations.class })
     @ConditionalOnBean(name = TenantConstants.BEAN_SYSTEM_NPSQL_TEMPLATE)
     static class NpSqlImplements {
@@ -59,6 +61,7 @@ public class TenantDaoAutoConfiguration {
     @ConditionalOnClass({ Session.class, HibernateOperations.class })
     @ConditionalOnBean(name = TenantConstants.BEAN_SYSTEM_HIBERNATE_TEMPLATE)
     @AutoConfigureAfter({ NpSqlImplements.class })
+    @Order(2)
     static class HibernateImplements {
         @Bean
         @ConditionalOnMissingBean(TenantDao.class)
@@ -78,6 +81,7 @@ public class TenantDaoAutoConfiguration {
     @ConditionalOnClass(JdbcOperations.class)
     @ConditionalOnBean(name = TenantConstants.BEAN_SYSTEM_JDBC_TEMPLATE)
     @AutoConfigureAfter({ HibernateImplements.class, NpSqlImplements.class })
+    @Order(3)
     static class JdbcSqlImplements {
         @Bean
         @ConditionalOnMissingBean(TenantDao.class)

@@ -29,6 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.support.ApplicationObjectSupport;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
@@ -61,6 +62,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
 
     /** 只是为了防止其他方法直接调用initTenantCache导致事务不生效 */
     @Autowired
+    @Lazy
     private TenantServiceImpl _self;
 
     /**
@@ -196,7 +198,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         String tenantId = tenant.getId();
         // Listeners get a copy, so changing the event's map leaves the cached data sources
         // untouched.
-        Map<String, DataSource> map = new HashMap<>(cache.datasources);
+        Map<String, DataSource> map = cache.datasources != null ? new HashMap<>(cache.datasources) : new HashMap<>();
 
         // 触发租户数据源初始化事件
         if (sendEvents) {
@@ -282,9 +284,6 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         if (tenant == null) {
             throw new TenantNotFoundException("Cannot find tenant[" + tenantId + "]");
         }
-
-        // initial tenant
-        this.initTenant(tenant, false, true);
 
         // initial tenant data sources, but do not notify tenant ds inited.
         TenantCacheImpl cache = new TenantCacheImpl(tenant);

@@ -48,12 +48,16 @@ public class MultiTenancyJdbcTemplate extends JdbcTemplate {
 		this.tenantRuntime = tenantRuntime;
 	}
 
+	/**
+	 * JdbcTemplate obtains and releases connections through this method, so both ends use the
+	 * current tenant's DataSource.
+	 */
 	@Override
-	protected DataSource obtainDataSource() {
+	public DataSource getDataSource() {
 		Tenant tenant = this.getTenantRuntime().getCurrentTenant();
 		DataSource dataSource = null;
 		if(tenant.isDefaultTenant()) {
-			dataSource = this.getDataSource();
+			dataSource = super.getDataSource();
 		}else {
 			dataSource = this.getTenantRuntime().getCurrentTenantDataSource();
 		}

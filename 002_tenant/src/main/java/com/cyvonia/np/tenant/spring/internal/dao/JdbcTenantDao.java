@@ -138,11 +138,11 @@ public class JdbcTenantDao implements TenantDao {
     
     @Override
     public Tenant getTenant(String id) {
-        // queryForMap requires exactly one row and throws when none or several match. A missing id
-        // therefore raises an exception here instead of returning null.
+        // queryForList is used instead of queryForMap, so a missing id yields null rather than an
+        // exception.
         String sql = "select * from " + getNpTenantTableDefineName() + " where " + getNpTenantPrimaryKey() + " = ?";
-        Map<String, Object> result = getTemplate().queryForMap(sql, id);
-        return createTenant(result);
+        List<Map<String, Object>> results = getTemplate().queryForList(sql, id);
+        return results.isEmpty() ? null : createTenant(results.get(0));
     }
 
     /**

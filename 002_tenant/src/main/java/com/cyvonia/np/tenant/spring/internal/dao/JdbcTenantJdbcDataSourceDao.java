@@ -112,11 +112,11 @@ public class JdbcTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
     
     /**
      * 获取数据源属性表中与属性名称对应字段。<br>
-     * 实现默认为"prop_value"，覆盖实现不同数据表字段。
+     * 实现默认为"prop_key"，覆盖实现不同数据表字段。
      * @return 数据表字段。
      */
     protected String getColPropKey() {
-        return "prop_value";
+        return "prop_key";
     }
     
     /**
@@ -174,12 +174,9 @@ public class JdbcTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
     
     protected void loadDsConnProps(NpTenantJdbcDataSource ds, List<Map<String, Object>> results) {
         for (Map<String, Object> map : results) {
-            // Every column of every property row is passed on, keyed by column name. When several
-            // rows carry the same key, they are applied in row order.
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
-                ds.setConnectionProperty(entry.getKey(), entry.getValue());
-            }
-
+            // Each row gives one property, its key and value read from the two columns. When
+            // several rows carry the same key, they are applied in row order.
+            ds.setConnectionProperty((String) map.get(getColPropKey()), map.get(getColPropValue()));
         }
     }
     
@@ -195,10 +192,8 @@ public class JdbcTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
     
     protected void loadConnPoolProps(NpTenantJdbcDataSource ds, List<Map<String, Object>> results) {
         for (Map<String, Object> map : results) {
-            // As with connection properties, each column of each row is applied in row order.
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
-                ds.setPoolProperty(entry.getKey(), entry.getValue());
-            }
+            // As with connection properties, each row gives one property, applied in row order.
+            ds.setPoolProperty((String) map.get(getColPropKey()), map.get(getColPropValue()));
         }
     }
     
