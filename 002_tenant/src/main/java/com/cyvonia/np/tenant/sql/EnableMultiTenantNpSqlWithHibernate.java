@@ -15,6 +15,6 @@ import org.springframework.context.annotation.Import;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-@Import({SystemNpSqlHibernateTemplateConfiguration.class, MultiTenancyNpSqlTemplateConfiguration.class})
+@Import(SystemNpSqlHibernateTemplateConfiguration.class)
 public @interface EnableMultiTenantNpSqlWithHibernate {
 }

@@ -120,7 +120,7 @@ public class MultiTenancyNpSqlTemplateConfiguration {
         @ConditionalOnBean(name = "np.primary.jdbc.JdbcTemplate")
         @ConditionalOnMissingBean(name = "np.primary.sql.NpSqlTemplate")
         public MultiTenancyNpSqlJdbcTemplate primaryTemplate(
-                @Qualifier("np.system.jdbc.JdbcTemplate") JdbcOperations jdbcTemplate) {
+                @Qualifier("np.primary.jdbc.JdbcTemplate") JdbcOperations jdbcTemplate) {
             // This is wired the same way as the Hibernate variant, with a JdbcOperations bean in
             // place of the HibernateTemplate.
             MultiTenancyNpSqlJdbcTemplate template = new MultiTenancyNpSqlJdbcTemplate();

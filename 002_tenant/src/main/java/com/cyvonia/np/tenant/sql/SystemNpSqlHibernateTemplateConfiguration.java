@@ -1,7 +1,7 @@
 package com.cyvonia.np.tenant.sql;
 
+import com.cyvonia.np.sql.spring.hibernate.NpSqlSingleDataSourceHibernateTemplate;
 import com.cyvonia.np.tenant.hibernate.SystemHibernateConfiguration;
-import com.cyvonia.np.tenant.spring.TenantRuntime;
 
 import javax.sql.DataSource;
 
@@ -25,24 +25,20 @@ public class SystemNpSqlHibernateTemplateConfiguration {
     @Configuration
     static class NpSqlHibernateConfiguration {
 
-        private final TenantRuntime tenantRuntime;
         private final MultiTenancySessionFactoryProvider sessionFactoryProvider;
         private final DataSource defaultDataSource;
 
         /**
          * 构造函数
          * 
-         * @param tenantRuntime 租户运行时
          * @param sessionFactoryProvider 租户SessionFactory提供者
          * @param defaultDataSource 默认数据源
          */
         public NpSqlHibernateConfiguration(
-                TenantRuntime tenantRuntime, 
                 MultiTenancySessionFactoryProvider sessionFactoryProvider, 
                 DataSource defaultDataSource) {
-            // This configuration has no conditions, so once it is loaded, a missing TenantRuntime,
-            // provider or single DataSource stops context startup.
-            this.tenantRuntime = tenantRuntime;
+            // This configuration has no conditions, so once it is loaded, a missing provider or
+            // single DataSource stops context startup.
             this.sessionFactoryProvider = sessionFactoryProvider;
             this.defaultDataSource = defaultDataSource;
         }
@@ -54,17 +50,17 @@ public class SystemNpSqlHibernateTemplateConfiguration {
          * @return NpSQL Hibernate模版
          */
         @Bean("np.system.sql.NpSqlTemplate")
-        public MultiTenancyNpSqlHibernateTemplate multiTenancyNpSqlHibernateTemplate(
+        public NpSqlSingleDataSourceHibernateTemplate multiTenancyNpSqlHibernateTemplate(
                 @Qualifier("np.system.hibernate.HibernateTemplate") HibernateTemplate hibernateTemplate) {
             // This registers np.system.sql.NpSqlTemplate unconditionally. The same name is
             // registered by SystemNpSqlTemplateAutoConfiguration only when missing, and user
-            // configuration is processed before auto-configuration, so this tenant-aware template
-            // takes precedence there.
-            MultiTenancyNpSqlHibernateTemplate template = new MultiTenancyNpSqlHibernateTemplate();
-            template.setTenantRuntime(tenantRuntime);
-            template.setSessionFactoryProvider(sessionFactoryProvider);
-            template.setDefaultDataSource(defaultDataSource);
+            // configuration is processed before auto-configuration, so this template takes
+            // precedence there. Like that one it ignores the current tenant: the registry is read
+            // through the default session factory on the system DataSource.
+            NpSqlSingleDataSourceHibernateTemplate template = new NpSqlSingleDataSourceHibernateTemplate();
+            template.setSessionFactory(sessionFactoryProvider.getDefaultSessionFactory());
             template.setHibernateTemplate(hibernateTemplate);
+            template.setDataSource(defaultDataSource);
             return template;
         }
 

@@ -1,8 +1,6 @@
 package com.cyvonia.np.tenant.sql;
 
-import com.cyvonia.np.tenant.spring.TenantRuntime;
-
-import javax.sql.DataSource;
+import com.cyvonia.np.sql.spring.jdbc.NpSqlJdbcTemplate;
 
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
@@ -22,26 +20,17 @@ public class SystemNpSqlJdbcTemplateConfiguration {
     @Configuration
     static class NpSqlJdbcConfiguration {
 
-        private final TenantRuntime tenantRuntime;
         private final MultiTenancySessionFactoryProvider sessionFactoryProvider;
-        private final DataSource defaultDataSource;
 
         /**
          * 构造函数
          * 
-         * @param tenantRuntime 租户运行时
          * @param sessionFactoryProvider 租户SessionFactory提供者
-         * @param defaultDataSource 默认数据源
          */
-        public NpSqlJdbcConfiguration(
-                TenantRuntime tenantRuntime, 
-                MultiTenancySessionFactoryProvider sessionFactoryProvider, 
-                DataSource defaultDataSource) {
+        public NpSqlJdbcConfiguration(MultiTenancySessionFactoryProvider sessionFactoryProvider) {
             // There are no conditions here either, so every dependency must be present when this
             // configuration is loaded.
-            this.tenantRuntime = tenantRuntime;
             this.sessionFactoryProvider = sessionFactoryProvider;
-            this.defaultDataSource = defaultDataSource;
         }
 
         /**
@@ -50,15 +39,13 @@ public class SystemNpSqlJdbcTemplateConfiguration {
          * @return NpSQL JDBC模版
          */
         @Bean("np.system.sql.NpSqlTemplate")
-        public MultiTenancyNpSqlJdbcTemplate multiTenancyNpSqlJdbcTemplate(
+        public NpSqlJdbcTemplate multiTenancyNpSqlJdbcTemplate(
                 @Qualifier("np.system.jdbc.JdbcTemplate") JdbcOperations jdbcTemplate) {
             // This uses the same bean name as the Hibernate system template and the
-            // auto-configured JDBC one. Unlike the auto-configured one, this template picks its
-            // session factory per call from the current tenant.
-            MultiTenancyNpSqlJdbcTemplate template = new MultiTenancyNpSqlJdbcTemplate();
-            template.setTenantRuntime(tenantRuntime);
-            template.setSessionFactoryProvider(sessionFactoryProvider);
-            template.setDefaultDataSource(defaultDataSource);
+            // auto-configured JDBC one. Like them, it ignores the current tenant and always uses
+            // the default session factory.
+            NpSqlJdbcTemplate template = new NpSqlJdbcTemplate();
+            template.setSessionFactory(sessionFactoryProvider.getDefaultSessionFactory());
             template.setJdbcTemplate(jdbcTemplate);
             return template;
         }

@@ -45,8 +45,10 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Autowired
     private MultitenancyProperties multitenancyProperties;
     @Autowired
+    @Lazy
     private TenantDao tenantDao;
     @Autowired
+    @Lazy
     private TenantJdbcDataSourceDao tenantJdbcDataSourceDao;
     @Autowired
     private DataSourceCreator dataSourceCreator;

@@ -64,7 +64,7 @@ public class NpSqlTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
 	}
 
 	protected String getColPropKey() {
-		return "prop_value";
+		return "prop_key";
 	}
 
 	protected String getColPropValue() {
@@ -98,7 +98,7 @@ public class NpSqlTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
 		// Keeps only rows whose tenant column equals the declared argument.
 		query.setCondition(tableref.expOf(colTenantId).xEq(argTenantId));
 
-		RecordSet recordSet = session.openQuery(query);
+		RecordSet recordSet = session.openQuery(query, tenant.getId());
 		List<? extends NpTenantJdbcDataSource> list = this.getTenantJdbcDataSources(recordSet);
 
 		// Loading properties costs one query per data source for each of the two property tables.
@@ -242,7 +242,7 @@ public class NpSqlTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
 		query.setCondition(tableref.expOf(colTenantId).xEq(argTenantId)
 				.and(tableref.expOf(colUsage).xEq(argUsage)));
 
-		RecordSet recordSet = session.openQuery(query);
+		RecordSet recordSet = session.openQuery(query, tenant.getId(), usage);
 		NpTenantJdbcDataSource ds = null;
 		// Only the first matching row is used. With no match the result is null and no properties
 		// are loaded.
