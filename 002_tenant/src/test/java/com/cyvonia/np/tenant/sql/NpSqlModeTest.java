@@ -10,8 +10,10 @@ import com.cyvonia.np.sql.def.query.QueryStatementDeclare;
 import com.cyvonia.np.sql.def.table.TableDefine;
 import com.cyvonia.np.sql.da.RecordSet;
 import com.cyvonia.np.sql.spring.NpSqlOperations;
+import com.cyvonia.np.sql.spring.hibernate.NpSqlSingleDataSourceHibernateTemplate;
 import com.cyvonia.np.tenant.Tenant;
 import com.cyvonia.np.tenant.TenantJdbcDataSource;
+import com.cyvonia.np.tenant.hibernate.EnableMultiTenantHibernate;
 import com.cyvonia.np.tenant.spring.TenantDao;
 import com.cyvonia.np.tenant.spring.TenantJdbcDataSourceDao;
 import com.cyvonia.np.tenant.spring.TenantRuntime;
@@ -49,6 +51,13 @@ class NpSqlModeTest {
 	static class App {
 	}
 
+	@SpringBootConfiguration
+	@EnableAutoConfiguration
+	@EnableMultiTenantHibernate
+	@EnableMultiTenantNpSqlWithHibernate
+	static class HibernateApp {
+	}
+
 	private static ConfigurableApplicationContext context;
 
 	@BeforeAll
@@ -62,8 +71,12 @@ class NpSqlModeTest {
 				st.execute("insert into secret values (1, 'secret of " + tenant + "')");
 			}
 		}
-		context = new SpringApplicationBuilder(App.class).web(WebApplicationType.NONE).run(
-				"--spring.datasource.url=jdbc:h2:mem:npsql_system;DB_CLOSE_DELAY=-1",
+		context = start(App.class, "npsql_system");
+	}
+
+	private static ConfigurableApplicationContext start(Class<?> app, String systemDb) {
+		return new SpringApplicationBuilder(app).web(WebApplicationType.NONE).run(
+				"--spring.datasource.url=jdbc:h2:mem:" + systemDb + ";DB_CLOSE_DELAY=-1",
 				"--spring.sql.init.schema-locations=classpath:config/system/sql/np_tenant.sql",
 				"--spring.sql.init.data-locations=classpath:npsql/data.sql",
 				"--np.multitenancy.enabled=true");
@@ -80,10 +93,14 @@ class NpSqlModeTest {
 
 	/** One column of each row, through the primary template, as the current tenant. */
 	private static List<String> read(String table) {
-		return read(table, "text");
+		return read(context, table, "text");
 	}
 
 	private static List<String> read(String table, String column) {
+		return read(context, table, column);
+	}
+
+	private static List<String> read(ConfigurableApplicationContext context, String table, String column) {
 		NpSqlOperations npSql = context.getBean("np.primary.sql.NpSqlTemplate", NpSqlOperations.class);
 		return npSql.execute(session -> {
 			TableDefine td = session.getTable(table);
@@ -142,6 +159,18 @@ class NpSqlModeTest {
 		assertEquals(Collections.singletonList("secret of t2"), runtime.runAsTenant("t2", () -> read("secret")));
 		assertThrows(IllegalArgumentException.class, () -> runtime.runAsTenant("t1", () -> read("secret")));
 		assertThrows(IllegalArgumentException.class, () -> runtime.runAsTenant("t1", () -> read("np_tenant")));
+	}
+
+	@Test
+	void withHibernateTheRegistryIsReadTheSameUnderAnyTenant() throws Exception {
+		try (ConfigurableApplicationContext hibernate = start(HibernateApp.class, "npsql_hsystem")) {
+			assertTrue(hibernate.getBean("np.system.sql.NpSqlTemplate") instanceof NpSqlSingleDataSourceHibernateTemplate);
+			TenantRuntime runtime = hibernate.getBean(TenantRuntime.class);
+			TenantDao dao = hibernate.getBean(TenantDao.class);
+			assertEquals(Arrays.asList("t1", "t2", "t3"), runtime.runAsTenant("t1", () -> ids(dao.listTenants())));
+			assertEquals(Collections.singletonList("hello from t2"),
+					runtime.runAsTenant("t2", () -> read(hibernate, "greeting", "text")));
+		}
 	}
 
 }
