@@ -38,7 +38,7 @@ class JdbcModeTest {
             assertTrue(ctx.getBeansOfType(TenantService.class).isEmpty());
             runtime.runAsTenant("t1", () -> assertEquals(Tenant.DEFAULT_TENANT, runtime.getCurrentTenantId()));
             JdbcTemplate jdbc = ctx.getBean(JdbcTemplate.class);
-            assertEquals(3, runtime.runAsTenant("t1", () -> jdbc.queryForObject("select count(*) from np_tenant", Integer.class)));
+            assertEquals(4, runtime.runAsTenant("t1", () -> jdbc.queryForObject("select count(*) from np_tenant", Integer.class)));
         }, "np.multitenancy.enabled=false");
     }
 
@@ -67,7 +67,7 @@ class JdbcModeTest {
             Callable<String> greeting = () -> jdbc.queryForObject("select text from greeting", String.class);
             assertEquals("hello from t1", runtime.runAsTenant("t1", greeting));
             assertEquals("hello from t2", runtime.runAsTenant("t2", greeting));
-            assertEquals(3, runtime.runAsDefaultTenant(() -> jdbc.queryForObject("select count(*) from np_tenant", Integer.class)));
+            assertEquals(4, runtime.runAsDefaultTenant(() -> jdbc.queryForObject("select count(*) from np_tenant", Integer.class)));
             assertThrows(TenantNotFoundException.class, () -> runtime.runAsTenant("t9", greeting));
             DataSourceLookupFailureException e = assertThrows(DataSourceLookupFailureException.class,
                 () -> ctx.getBean(TenantDataSourceLookup.class).getDataSource("t9"));
@@ -104,6 +104,7 @@ class JdbcModeTest {
             service.unload("t2");
             assertEquals(Arrays.asList("TenantUnloadingEvent t2 t2"), listener.events);
             assertEquals(Arrays.asList("t1", "t3"), ids(service.listTenants()));
+            assertEquals(Collections.emptyMap(), service.getDataSources(service.initTenant("t4").getId()));
             assertThrows(TenantNotFoundException.class, () -> service.initTenant("t9"));
             assertThrows(TenantException.class, () -> service.initTenant(Tenant.DEFAULT_TENANT));
         });

@@ -86,7 +86,7 @@ class TenantTestSupport {
         public void on(TenantEvent event) {
             String id = event.getTenant().getId();
             events.add(event.getClass().getSimpleName() + " " + id + " " + runtime.getCurrentTenantId());
-            if (event instanceof TenantDataSourceInitedEvent) {
+            if (event instanceof TenantDataSourceInitedEvent && ((TenantDataSourceInitedEvent) event).getMainDataSource() != null) {
                 JdbcTemplate jdbc = new JdbcTemplate(((TenantDataSourceInitedEvent) event).getMainDataSource());
                 jdbc.execute("create table if not exists greeting(id bigint auto_increment primary key, text varchar(100))");
                 jdbc.update("delete from greeting");
