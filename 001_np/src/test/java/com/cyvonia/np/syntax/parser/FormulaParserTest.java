@@ -14,10 +14,15 @@ import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.dynamic.DynamicNode;
 import com.cyvonia.np.syntax.dynamic.DynamicNodeException;
 import com.cyvonia.np.syntax.dynamic.IDynamicNodeProvider;
+import com.cyvonia.np.syntax.function.Function;
+import com.cyvonia.np.syntax.function.FunctionProvider;
+import com.cyvonia.np.syntax.function.IFunction;
+import com.cyvonia.np.syntax.function.IFunctionNodeProvider;
 import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.interpret.SQLInfoDescr;
+import com.cyvonia.np.syntax.operator.Multiply;
 import com.cyvonia.np.syntax.operator.Plus;
 
 import java.util.ArrayList;
@@ -94,6 +99,35 @@ class FormulaParserTest {
 				throw new DynamicNodeException(e);
 			}
 			return new Field(tkn, path.get(0) + "[" + String.join(", ", texts) + "]", null);
+		}
+	}
+
+	/** Shadows the global ABS, and builds its own node: x * 2. */
+	static final class Twice extends Function implements IFunctionNodeProvider {
+		private static final long serialVersionUID = 1L;
+
+		public String name() {
+			return "ABS";
+		}
+
+		public String title() {
+			return "twice";
+		}
+
+		public String category() {
+			return "test";
+		}
+
+		public int getResultType(IContext context, List<IASTNode> parameters) {
+			return 3;
+		}
+
+		public Object evalute(IContext context, List<IASTNode> parameters) {
+			return null;
+		}
+
+		public IASTNode createNode(IContext context, Token token, IFunction function, List<IASTNode> children) {
+			return new Multiply(token, children.get(0), DataNode.valueOf(2), false);
 		}
 	}
 
@@ -211,6 +245,11 @@ class FormulaParserTest {
 		assertTrue(error("ABS(1, 2)").contains("参数个数不匹配"));
 		assertTrue(error("ABS(\"a\")").contains("参数类型不匹配"));
 		assertTrue(error("NOPE(1)").contains("NOPE"));
+		FunctionProvider own = new FunctionProvider();
+		own.add(new Twice());
+		FormulaParser p = parser(true);
+		p.registerFunctionProvider(own);
+		assertEquals(-6.0, p.parseEval("abs(-3)", null).evaluate(null));
 	}
 
 	@Test
