@@ -100,7 +100,7 @@ public class WildcardRange implements Cloneable, Serializable {
      * @param count 个数
      */
     public boolean delete(int start, int count) {
-        // An Integer entry at or after start is shifted down by count only when it lies beyond
+        // An Integer entry at or after start is shifted down by count when it lies at or beyond
         // start + count; otherwise it is removed. Ranges are shifted, trimmed or removed in the
         // same way, and cell id entries are never touched.
         boolean modified = false;
@@ -110,7 +110,7 @@ public class WildcardRange implements Cloneable, Serializable {
             if (value instanceof Integer) {
                 int pos = ((Integer) value).intValue();
                 if (start <= pos) {
-                    if (start + count < pos) {
+                    if (start + count <= pos) {
                         i.set(pos - count);
                     } else {
                         i.remove();
@@ -120,17 +120,17 @@ public class WildcardRange implements Cloneable, Serializable {
             } else if (value instanceof PosRange) {
                 PosRange range = (PosRange) value;
                 if (start <= range.start) {
-                    if (start + count < range.end) {
+                    if (start + count <= range.end) {
                         i.set(new PosRange(Math.max(start, range.start - count), range.end - count));
                     } else {
                         i.remove();
                     }
                     modified = true;
                 } else if (start <= range.end) {
-                    if (start + count < range.end) {
+                    if (start + count <= range.end) {
                         i.set(new PosRange(range.start, range.end - count));
                     } else {
-                        i.set(new PosRange(range.start, start));
+                        i.set(new PosRange(range.start, start - 1));
                     }
                     modified = true;
                 }

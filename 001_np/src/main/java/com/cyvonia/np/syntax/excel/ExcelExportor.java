@@ -148,17 +148,17 @@ public class ExcelExportor {
 
 		// 保证每个名字都不同
 		int index = 0;
-		// Names are unique across all sheets this exporter writes. For example, "a", "a", "a"
-		// become "a", "a_1", "a_2". An empty name, or one of 32 or more characters, becomes
-		// "report", "report_1", and so on.
+		// Names are unique across all sheets this exporter writes, ignoring case as Excel does.
+		// For example, "a", "A", "a" become "a", "A_1", "a_2". An empty name, or one of 32 or
+		// more characters, becomes "report", "report_1", and so on.
 		String newName = filename;
-		while (filenames.contains(newName)) {
+		while (filenames.contains(newName.toUpperCase())) {
 			index++;
 			newName = filename + "_" + Integer.toString(index);
 		}
 
 		// filenames is never cleared, so names taken stay taken for the exporter's lifetime.
-		filenames.add(newName);
+		filenames.add(newName.toUpperCase());
 		return newName;
 	}
 

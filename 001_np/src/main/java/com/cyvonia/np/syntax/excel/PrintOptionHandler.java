@@ -104,15 +104,16 @@ public class PrintOptionHandler {
 			hSheet.getPrintSetup().setFitWidth((short) 1);
 			break;
 
-		// On HSSF, only the fitted dimension is set. The other keeps whatever value the print
-		// setup already had.
+		// The other dimension is set to 0, as a new HSSF sheet already fits both to 1 page.
 		case ALL_COLUMNS:
 			hSheet.setFitToPage(true);
+			hSheet.getPrintSetup().setFitHeight((short) 0);
 			hSheet.getPrintSetup().setFitWidth((short) 1);
 			break;
 		case ALL_ROWS:
 			hSheet.setFitToPage(true);
 			hSheet.getPrintSetup().setFitHeight((short) 1);
+			hSheet.getPrintSetup().setFitWidth((short) 0);
 			break;
 		default:
 			break;
@@ -161,7 +162,6 @@ public class PrintOptionHandler {
 			hSheet.getPrintSetup().setFitWidth((short) 1);
 			break;
 
-		// On XSSF, the other dimension is set to 0 explicitly, unlike the HSSF branch above.
 		case ALL_COLUMNS:
 			hSheet.setFitToPage(true);
 			hSheet.getPrintSetup().setFitHeight((short) 0);

@@ -59,9 +59,19 @@ public class GridHelper {
                             else
                                 values.add(cell.getFloat());
                             break;
+                        case 0:
+                            // Untyped text that parses, such as a formula result, is a number.
+                            if (!StringUtils.isEmpty(cellData))
+                                try {
+                                    values.add(Double.parseDouble(cellData));
+                                    hasNumber = true;
+                                    break;
+                                } catch (NumberFormatException e) {
+                                    // not a number: read as text below
+                                }
                         default:
-                            // Types other than 2–4, dates included, add the raw cell text; empty
-                            // text does not mark the range as text.
+                            // Other types, dates included, add the raw cell text; empty text does
+                            // not mark the range as text.
                             values.add(cellData);
                             if (!StringUtils.isEmpty(cellData))
                                 hasText = true;
