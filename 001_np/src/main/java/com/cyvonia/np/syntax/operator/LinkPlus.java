@@ -8,6 +8,7 @@ import com.cyvonia.np.syntax.cell.CellNode;
 import com.cyvonia.np.syntax.cell.IWorksheet;
 import com.cyvonia.np.syntax.cell.Position;
 import com.cyvonia.np.syntax.cell.WildcardCellNode;
+import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.interpret.Language;
@@ -150,7 +151,8 @@ public class LinkPlus extends BinaryOperator
                     if (!(r == rightCellNode.getCellPosition().row() && c == rightCellNode.getCellPosition().col())) {
                         try {
                             // Position takes the column first, then the row.
-                            IASTNode node = workSheet.findCell(context, token, new Position(c, r), 0);
+                            // The left cell's options keep its sheet prefix on the added cells.
+                            IASTNode node = workSheet.findCell(context, token, new Position(c, r), leftCellNode.getOptions());
                             // A cell is left out of the sum if it is not found or its type differs
                             // from the left cell's. Lookup errors are printed and that cell is
                             // skipped.
@@ -165,7 +167,8 @@ public class LinkPlus extends BinaryOperator
                     }
                 }
             }
-            leftOperand = buildPlusNode(nodes);
+            // With no other cell in the rectangle (A1&A1), 0 is added to the right operand.
+            leftOperand = nodes.isEmpty() ? new DataNode(token, 0.0) : buildPlusNode(nodes);
             expanded = true;
         }
     }
