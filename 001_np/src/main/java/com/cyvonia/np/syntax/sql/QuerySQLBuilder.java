@@ -160,7 +160,7 @@ public class QuerySQLBuilder {
 		boolean started = false;
 		if (fieldFilters != null) {
 			for (Map.Entry<String, Object> entry : fieldFilters.entrySet()) {
-				if (entry.getValue() == null) {
+				if (isEmptyFilter(entry.getValue())) {
 					continue;
 				}
 				if (started) {
@@ -362,7 +362,22 @@ public class QuerySQLBuilder {
 		if (filterExpr != null && filterExpr.length() > 0) {
 			return true;
 		}
-		return fieldFilters != null && !fieldFilters.isEmpty();
+		if (fieldFilters != null) {
+			for (Object value : fieldFilters.values()) {
+				if (!isEmptyFilter(value)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 空值、上下限都为空的范围和空列表不生成过滤条件
+	 */
+	private static boolean isEmptyFilter(Object value) {
+		return value == null || (value instanceof RangeValues && ((RangeValues) value).isNull())
+				|| (value instanceof List && ((List<?>) value).isEmpty());
 	}
 
 	protected ISQLInfo getSQLInfo() {

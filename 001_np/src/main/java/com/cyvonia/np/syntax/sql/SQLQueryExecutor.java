@@ -199,6 +199,7 @@ public class SQLQueryExecutor {
      */
     public void open(String sql) throws SQLQueryException {
         logDebug("开始处理SQL：" + sql);
+        orderByFunc.reset();
 
         // 预处理宏变量
         sql = replaceMacros(sql);
@@ -251,20 +252,19 @@ public class SQLQueryExecutor {
         final Patterns pats = Patterns.getInstance();
         try {
             pats.parse(sql);
+            return pats.repace(new ITranslator() {
+                @Override
+                public String[] translate(String pattern, int length) {
+                    String value = evaluate(
+                            pattern.startsWith("=") ? pattern.substring(1) : pattern);
+                    return value == null ? null : new String[] { value };
+                }
+            });
         } catch (PatternException e) {
             throw new SQLQueryException(e.getMessage(), e);
         } catch (ReplaceError e) {
             throw new SQLQueryException(e.getMessage(), e);
         }
-
-        return pats.repace(new ITranslator() {
-            @Override
-            public String[] translate(String pattern, int length) {
-                String value = evaluate(
-                        pattern.startsWith("=") ? pattern.substring(1) : pattern);
-                return value == null ? null : new String[] { value };
-            }
-        });
     }
 
     /**
@@ -341,7 +341,11 @@ public class SQLQueryExecutor {
                 } else {
                     started = true;
                 }
-                buffer.append("'").append(encodeStr((String) item)).append("'");
+                if (item == null) {
+                    buffer.append("NULL");
+                } else {
+                    buffer.append("'").append(encodeStr((String) item)).append("'");
+                }
             }
         } else {
             boolean started = false;
@@ -843,11 +847,11 @@ public class SQLQueryExecutor {
      * @throws SQLException
      */
     public void close() throws SQLException {
-        this.valueAsTableFunc.clearTables();
         if (this.statement != null) {
             this.statement.close();
             this.statement = null;
         }
+        this.valueAsTableFunc.clearTables();
     }
 
     /**
