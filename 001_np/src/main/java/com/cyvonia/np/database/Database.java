@@ -29,8 +29,8 @@ public class Database implements IDatabase, ISQLInterpretor {
 	// 日期常量的格式，%s处为日期文本
 	private final String dateFormat;
 
-	// 是否使用ROW_NUMBER()分页，否则使用LIMIT/OFFSET
-	private final boolean rowNumberPaging;
+	// 分页的行数限制子句格式，为空时使用ROW_NUMBER()分页
+	private final String limitFormat;
 
 	// ROW_NUMBER()没有排序字段时的排序子句
 	private final String noOrder;
@@ -41,12 +41,12 @@ public class Database implements IDatabase, ISQLInterpretor {
 	private final DBSyntaxInterpretor syntaxInterpretor = new DBSyntaxInterpretor();
 
 	public Database(String name, String title, DatabaseDescriptor descriptor, String dateFormat,
-			boolean rowNumberPaging, String noOrder, String varcharType, String... aliases) {
+			String limitFormat, String noOrder, String varcharType, String... aliases) {
 		this.name = name;
 		this.title = title;
 		this.descriptor = descriptor;
 		this.dateFormat = dateFormat;
-		this.rowNumberPaging = rowNumberPaging;
+		this.limitFormat = limitFormat;
 		this.noOrder = noOrder;
 		this.varcharType = varcharType;
 		this.aliases = aliases;
@@ -92,7 +92,7 @@ public class Database implements IDatabase, ISQLInterpretor {
 
 	@Override
 	public IPagingSQLBuilder createPagingSQLBuilder() {
-		return new PagingSQLBuilder(rowNumberPaging, noOrder);
+		return new PagingSQLBuilder(limitFormat, noOrder);
 	}
 
 	@Override

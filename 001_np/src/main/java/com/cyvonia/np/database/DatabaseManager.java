@@ -16,9 +16,13 @@ public class DatabaseManager {
 
 	private static final String TO_DATE = "TO_DATE('%s','YYYY-MM-DD HH24:MI:SS')";
 
+	private static final String LIMIT = " LIMIT %2$d OFFSET %1$d";
+
+	private static final String FETCH = " OFFSET %1$d ROWS FETCH NEXT %2$d ROWS ONLY";
+
 	// 通用数据库
 	private final Database defaultDatabase = new Database("DEFAULT", "Default", descriptor(false, true),
-			TIMESTAMP, true, "", "VARCHAR");
+			TIMESTAMP, null, "", "VARCHAR");
 
 	// 已知数据库，与JDBC产品名称前缀对应
 	private final List<String> productNames = Arrays.asList("H2", "PostgreSQL", "MySQL", "MariaDB", "Oracle",
@@ -28,21 +32,20 @@ public class DatabaseManager {
 
 	private DatabaseManager() {
 		Database mysql = new Database("MYSQL", "MySQL", new DatabaseDescriptor(false, true, "", "CONCAT"),
-				TIMESTAMP, false, "", "VARCHAR", "MARIADB");
-		Database oracle = new Database("ORACLE", "Oracle", descriptor(true, false), TO_DATE, true,
-				"ORDER BY NULL", "VARCHAR2");
+				TIMESTAMP, LIMIT, "", "VARCHAR", "MARIADB");
 		databases = Arrays.asList(
-				new Database("H2", "H2", descriptor(false, true), TIMESTAMP, false, "", "VARCHAR"),
-				new Database("POSTGRESQL", "PostgreSQL", descriptor(false, true), TIMESTAMP, false, "", "VARCHAR"),
-				mysql, mysql, oracle,
-				new Database("DM", "DM", descriptor(true, false), TO_DATE, true, "ORDER BY NULL", "VARCHAR2"),
-				new Database("KINGBASE", "Kingbase", descriptor(false, true), TIMESTAMP, false, "", "VARCHAR"),
-				new Database("HANA", "HANA", descriptor(false, true), TIMESTAMP, false, "", "NVARCHAR"),
-				new Database("GBASE", "GBase", descriptor(false, true), TIMESTAMP, true, "", "VARCHAR"),
-				new Database("DB2", "DB2", descriptor(false, true), "TIMESTAMP('%s')", true, "", "VARCHAR"),
-				new Database("IMPALA", "Impala", descriptor(false, true), TIMESTAMP, false, "", "STRING"),
+				new Database("H2", "H2", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"),
+				new Database("POSTGRESQL", "PostgreSQL", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"),
+				mysql, mysql,
+				new Database("ORACLE", "Oracle", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"),
+				new Database("DM", "DM", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"),
+				new Database("KINGBASE", "Kingbase", descriptor(false, true), TIMESTAMP, LIMIT, "", "VARCHAR"),
+				new Database("HANA", "HANA", descriptor(false, true), TIMESTAMP, LIMIT, "", "NVARCHAR"),
+				new Database("GBASE", "GBase", descriptor(false, true), TIMESTAMP, null, "", "VARCHAR"),
+				new Database("DB2", "DB2", descriptor(false, true), "TIMESTAMP('%s')", null, "", "VARCHAR"),
+				new Database("IMPALA", "Impala", descriptor(false, true), TIMESTAMP, LIMIT, "", "STRING"),
 				new Database("MSSQL", "SQL Server", new DatabaseDescriptor(false, true, " + ", ""),
-						"CONVERT(DATETIME,'%s',120)", true, "ORDER BY (SELECT NULL)", "NVARCHAR", "SQLSERVER"));
+						"CONVERT(DATETIME,'%s',120)", null, "ORDER BY (SELECT NULL)", "NVARCHAR", "SQLSERVER"));
 	}
 
 	private static DatabaseDescriptor descriptor(boolean supportInnerOrderBy, boolean supportEmptyString) {

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 分页SQL构造器：LIMIT/OFFSET方式，或ROW_NUMBER()方式
+ * 分页SQL构造器：行数限制子句方式（如LIMIT/OFFSET），或ROW_NUMBER()方式
  */
 public class PagingSQLBuilder implements IPagingSQLBuilder {
 
 	private static final String ALIAS = "R";
 
-	// 是否使用ROW_NUMBER()分页
-	private final boolean rowNumber;
+	// 行数限制子句的格式，%1$d为跳过的行数，%2$d为返回的行数；为空时使用ROW_NUMBER()分页
+	private final String limitFormat;
 
 	// ROW_NUMBER()没有排序字段时的排序子句
 	private final String noOrder;
@@ -26,8 +26,8 @@ public class PagingSQLBuilder implements IPagingSQLBuilder {
 
 	private final List<OrderField> orderFields = new ArrayList<>();
 
-	public PagingSQLBuilder(boolean rowNumber, String noOrder) {
-		this.rowNumber = rowNumber;
+	public PagingSQLBuilder(String limitFormat, String noOrder) {
+		this.limitFormat = limitFormat;
 		this.noOrder = noOrder;
 	}
 
@@ -65,7 +65,7 @@ public class PagingSQLBuilder implements IPagingSQLBuilder {
 		if (withSQL != null) {
 			sql.append(withSQL);
 		}
-		if (rowNumber) {
+		if (limitFormat == null) {
 			sql.append("SELECT P.* FROM (SELECT R.*, ROW_NUMBER() OVER (");
 			if (orderFields.isEmpty()) {
 				sql.append(noOrder);
@@ -82,7 +82,7 @@ public class PagingSQLBuilder implements IPagingSQLBuilder {
 				sql.append(' ');
 				appendOrderBy(sql);
 			}
-			sql.append(" LIMIT ").append(endRow - startRow + 1).append(" OFFSET ").append(startRow - 1);
+			sql.append(String.format(limitFormat, startRow - 1, endRow - startRow + 1));
 		}
 		return sql.toString();
 	}
