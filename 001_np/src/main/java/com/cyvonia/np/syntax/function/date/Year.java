@@ -1,16 +1,6 @@
 package com.cyvonia.np.syntax.function.date;
 
-import com.cyvonia.np.syntax.SyntaxException;
-import com.cyvonia.np.syntax.ast.IASTNode;
-import com.cyvonia.np.syntax.function.Function;
-import com.cyvonia.np.syntax.function.Parameter;
-import com.cyvonia.np.syntax.interpret.ISQLInfo;
-import com.cyvonia.np.syntax.interpret.InterpretException;
-import com.cyvonia.np.syntax.interpret.Language;
-import com.cyvonia.np.syntax.parser.IContext;
-
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * 返回日期中的年份
@@ -18,65 +8,11 @@ import java.util.List;
  * 例子：<code>Year(Date(2024,2,29)) = 2024</code>
  * </p>
  */
-public final class Year extends Function {
+public final class Year extends DatePart {
 
     private static final long serialVersionUID = -2418468246093235492L;
 
     public Year() {
-        this.parameters().add(new Parameter("date", 2, "日期"));
-    }
-
-    @Override
-    public String category() {
-        return "日期函数";
-    }
-
-    /**
-     * A null date returns null, and so does a Calendar at epoch millisecond 0, as in DateAdd.
-     */
-    public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException {
-        Object obj = parameters.get(0).evaluate(context);
-        if (obj == null)
-            return null;
-        if (!(obj instanceof Calendar)) {
-            throw new SyntaxException("Year()函数的第一个参数必须为日期类型");
-        }
-        Calendar date = (Calendar) obj;
-        if (date.getTimeInMillis() == 0) {
-            return null;
-        }
-        return date.get(Calendar.YEAR);
-    }
-
-    public int getResultType(IContext context, List<IASTNode> parameters) {
-        return 3;
-    }
-
-    @Override
-    public int getNumScale() {
-        return 0;
-    }
-
-    public String name() {
-        return "Year";
-    }
-
-    public String title() {
-        return "返回日期的年份";
-    }
-
-    public boolean support(Language lang) {
-        // Every language except JavaScript is supported.
-        return lang != Language.JavaScript;
-    }
-
-    /**
-     * The Oracle form. Other databases register their own interpretor under the upper-cased name.
-     */
-    protected void toSQL(IContext context, List<IASTNode> children, StringBuilder buffer, ISQLInfo info)
-            throws InterpretException {
-        buffer.append("EXTRACT(YEAR FROM ");
-        children.get(0).interpret(context, buffer, Language.SQL, info);
-        buffer.append(")");
+        super("Year", "返回日期的年份", Calendar.YEAR, "EXTRACT(YEAR FROM ", ")");
     }
 }

@@ -1,16 +1,8 @@
 package com.cyvonia.np.syntax.function.date;
 
-import com.cyvonia.np.syntax.SyntaxException;
-import com.cyvonia.np.syntax.ast.IASTNode;
-import com.cyvonia.np.syntax.function.Function;
-import com.cyvonia.np.syntax.function.Parameter;
-import com.cyvonia.np.syntax.interpret.ISQLInfo;
-import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.interpret.Language;
-import com.cyvonia.np.syntax.parser.IContext;
 
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * 返回日期在当年中的天数（1～366）
@@ -18,51 +10,12 @@ import java.util.List;
  * 例子：<code>YearDay(Date(2024,12,31)) = 366</code>
  * </p>
  */
-public final class YearDay extends Function {
+public final class YearDay extends DatePart {
 
     private static final long serialVersionUID = -537196824355548806L;
 
     public YearDay() {
-        this.parameters().add(new Parameter("date", 2, "日期"));
-    }
-
-    @Override
-    public String category() {
-        return "日期函数";
-    }
-
-    /**
-     * A null date returns null, and so does a Calendar at epoch millisecond 0, as in DateAdd.
-     */
-    public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException {
-        Object obj = parameters.get(0).evaluate(context);
-        if (obj == null)
-            return null;
-        if (!(obj instanceof Calendar)) {
-            throw new SyntaxException("YearDay()函数的第一个参数必须为日期类型");
-        }
-        Calendar date = (Calendar) obj;
-        if (date.getTimeInMillis() == 0) {
-            return null;
-        }
-        return date.get(Calendar.DAY_OF_YEAR);
-    }
-
-    public int getResultType(IContext context, List<IASTNode> parameters) {
-        return 3;
-    }
-
-    @Override
-    public int getNumScale() {
-        return 0;
-    }
-
-    public String name() {
-        return "YearDay";
-    }
-
-    public String title() {
-        return "返回日期在当年中的天数";
+        super("YearDay", "返回日期在当年中的天数", Calendar.DAY_OF_YEAR, "TO_NUMBER(TO_CHAR(", ", 'DDD'))");
     }
 
     public boolean support(Language lang) {
@@ -70,15 +23,5 @@ public final class YearDay extends Function {
         if (lang == Language.EXCEL || lang == Language.JavaScript)
             return false;
         return true;
-    }
-
-    /**
-     * The Oracle form. Other databases register their own interpretor under the upper-cased name.
-     */
-    protected void toSQL(IContext context, List<IASTNode> children, StringBuilder buffer, ISQLInfo info)
-            throws InterpretException {
-        buffer.append("TO_NUMBER(TO_CHAR(");
-        children.get(0).interpret(context, buffer, Language.SQL, info);
-        buffer.append(", 'DDD'))");
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Length返回文本的字符个数
  */
-public final class Length extends Function {
+public class Length extends Function {
 
     private static final long serialVersionUID = 5402285542946390516L;
 

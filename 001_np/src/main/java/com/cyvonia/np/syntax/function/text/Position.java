@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Position返回子串在文本中第一次出现的位置（从1开始），未找到时返回0。
  */
-public final class Position extends Function {
+public class Position extends Function {
 
     private static final long serialVersionUID = 6119435186436580157L;
 
