@@ -2,8 +2,8 @@ package com.cyvonia.np.database;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 数据库管理器：按连接找到数据库方言
@@ -24,28 +24,31 @@ public class DatabaseManager {
 	private final Database defaultDatabase = new Database("DEFAULT", "Default", descriptor(false, true),
 			TIMESTAMP, null, "", "VARCHAR");
 
-	// 已知数据库，与JDBC产品名称前缀对应
-	private final List<String> productNames = Arrays.asList("H2", "PostgreSQL", "MySQL", "MariaDB", "Oracle",
-			"DM", "Kingbase", "HDB", "GBase", "DB2", "Impala", "Microsoft SQL Server");
-
-	private final List<Database> databases;
+	// 已知数据库，以JDBC产品名称前缀为键
+	private final Map<String, Database> databases = new LinkedHashMap<>();
 
 	private DatabaseManager() {
 		Database mysql = new Database("MYSQL", "MySQL", new DatabaseDescriptor(false, true, "", "CONCAT"),
 				TIMESTAMP, LIMIT, "", "VARCHAR", "MARIADB");
-		databases = Arrays.asList(
-				new Database("H2", "H2", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"),
-				new Database("POSTGRESQL", "PostgreSQL", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"),
-				mysql, mysql,
-				new Database("ORACLE", "Oracle", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"),
-				new Database("DM", "DM", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"),
-				new Database("KINGBASE", "Kingbase", descriptor(false, true), TIMESTAMP, LIMIT, "", "VARCHAR"),
-				new Database("HANA", "HANA", descriptor(false, true), TIMESTAMP, LIMIT, "", "NVARCHAR"),
-				new Database("GBASE", "GBase", descriptor(false, true), TIMESTAMP, null, "", "VARCHAR"),
-				new Database("DB2", "DB2", descriptor(false, true), "TIMESTAMP('%s')", null, "", "VARCHAR"),
-				new Database("IMPALA", "Impala", descriptor(false, true), TIMESTAMP, LIMIT, "", "STRING"),
-				new Database("MSSQL", "SQL Server", new DatabaseDescriptor(false, true, " + ", ""),
-						"CONVERT(DATETIME,'%s',120)", null, "ORDER BY (SELECT NULL)", "NVARCHAR", "SQLSERVER"));
+		databases.put("H2", new Database("H2", "H2", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"));
+		databases.put("PostgreSQL",
+				new Database("POSTGRESQL", "PostgreSQL", descriptor(false, true), TIMESTAMP, FETCH, "", "VARCHAR"));
+		databases.put("MySQL", mysql);
+		databases.put("MariaDB", mysql);
+		databases.put("Oracle",
+				new Database("ORACLE", "Oracle", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"));
+		databases.put("DM", new Database("DM", "DM", descriptor(true, false), TO_DATE, null, "ORDER BY NULL", "VARCHAR2"));
+		databases.put("Kingbase",
+				new Database("KINGBASE", "Kingbase", descriptor(false, true), TIMESTAMP, LIMIT, "", "VARCHAR"));
+		databases.put("HDB", new Database("HANA", "HANA", descriptor(false, true), TIMESTAMP, LIMIT, "", "NVARCHAR"));
+		databases.put("GBase", new Database("GBASE", "GBase", descriptor(false, true), TIMESTAMP, null, "", "VARCHAR"));
+		databases.put("DB2",
+				new Database("DB2", "DB2", descriptor(false, true), "TIMESTAMP('%s')", null, "", "VARCHAR"));
+		databases.put("Impala",
+				new Database("IMPALA", "Impala", descriptor(false, true), TIMESTAMP, LIMIT, "", "STRING"));
+		databases.put("Microsoft SQL Server", new Database("MSSQL", "SQL Server",
+				new DatabaseDescriptor(false, true, " + ", ""), "CONVERT(DATETIME,'%s',120)", null,
+				"ORDER BY (SELECT NULL)", "NVARCHAR", "SQLSERVER"));
 	}
 
 	private static DatabaseDescriptor descriptor(boolean supportInnerOrderBy, boolean supportEmptyString) {
@@ -61,9 +64,10 @@ public class DatabaseManager {
 	 */
 	public IDatabase findDatabaseByConnection(Connection conn) throws SQLException {
 		String productName = conn.getMetaData().getDatabaseProductName();
-		for (int i = 0; i < productNames.size(); i++) {
-			if (productName.regionMatches(true, 0, productNames.get(i), 0, productNames.get(i).length())) {
-				return databases.get(i);
+		for (Map.Entry<String, Database> entry : databases.entrySet()) {
+			String prefix = entry.getKey();
+			if (productName.regionMatches(true, 0, prefix, 0, prefix.length())) {
+				return entry.getValue();
 			}
 		}
 		return defaultDatabase;
@@ -73,7 +77,7 @@ public class DatabaseManager {
 	 * 按名称查找数据库，未知名称返回通用数据库
 	 */
 	public IDatabase findDatabase(String name) {
-		for (Database database : databases) {
+		for (Database database : databases.values()) {
 			if (database.isDatabase(name)) {
 				return database;
 			}
