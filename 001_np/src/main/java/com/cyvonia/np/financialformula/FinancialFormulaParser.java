@@ -26,8 +26,8 @@ public class FinancialFormulaParser {
 	public List<SubjectItem> parse(String formula) throws ParseException {
 		INode root = parseTree(formula);
 		List<SubjectItem> subjectItems = new ArrayList<SubjectItem>();
-		// An operator root contributes one result list per direct child; any other root is
-		// translated on its own.
+		// An operator root is walked in pre-order, so every node below it, at any depth,
+		// contributes its items; any other root is translated on its own.
 		if (root instanceof IOperator) {
 			Iterator<INode> children = ((Operator)root).iterator();
 			while (children.hasNext()) {

@@ -316,7 +316,7 @@ public abstract class ASTNode implements IASTNode, Iterable<IASTNode>, Cloneable
 			// token reference itself is shared.
 			ASTNode ret = (ASTNode) super.clone();
 			for (int i = 0; i < this.childrenSize(); i++) {
-				ASTNode child = (ASTNode) ((ASTNode) this.getChild(i)).clone();
+				IASTNode child = (IASTNode) this.getChild(i).clone();
 				ret.setChild(i, child);
 			}
 			return ret;

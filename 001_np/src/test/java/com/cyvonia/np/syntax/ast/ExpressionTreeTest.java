@@ -5,6 +5,7 @@ import com.cyvonia.np.syntax.data.ArrayData;
 import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.data.PercentNode;
 import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.interpret.ScriptInfo;
 import com.cyvonia.np.syntax.operator.Multiply;
 import com.cyvonia.np.syntax.operator.Power;
 import com.cyvonia.np.syntax.rpn.RPNExpression;
@@ -96,6 +97,17 @@ class ExpressionTreeTest {
 		for (ASTIterator i = new ASTIterator(copy); i.hasNext(); i.next())
 			n++;
 		assertEquals(5, n);
+		// a child that only wraps another node is copied and shifted with the rest
+		Multiply wrapped = new Multiply(null, new ASTNodeAdapter(new DataNode(null, 2)) {
+			public void accept(IASTNodeVisitor visitor) {
+			}
+
+			public int getNumScale() {
+				return -1000;
+			}
+		}, new DataNode(null, 3), false);
+		assertEquals(6.0, ((IASTNode) wrapped.clone()).evaluate(null));
+		assertEquals(6.0, wrapped.offset(1, 1).evaluate(null));
 	}
 
 	@Test
@@ -106,6 +118,14 @@ class ExpressionTreeTest {
 		SyntaxException e = assertThrows(SyntaxException.class, () -> multiply.evaluate(null));
 		assertEquals("左操作数类型错误！(line 1, col 5)", e.getMessage());
 		assertThrows(SyntaxException.class, () -> multiply.validate(null));
+	}
+
+	@Test
+	void constantsTranslateToJavaScriptLiterals() throws Exception {
+		ScriptInfo info = new ScriptInfo();
+		info.setVarName("c");
+		assertEquals("var c_DataNode0 = new StaticDataNode(\"a\\\"b\\\\c\\n\",6,false);",
+				new DataNode(null, "a\"b\\c\n").interpret(null, Language.JavaScript, info));
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.operator.Divide;
 import com.cyvonia.np.syntax.operator.Plus;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -193,11 +196,29 @@ class FunctionFamiliesTest {
 		};
 	}
 
+	/** the value that H2 computes for the node's SQL */
+	static Object h2(IASTNode node) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:");
+				ResultSet rs = conn.createStatement().executeQuery("SELECT " + node.interpret(null, Language.SQL, sql("H2")))) {
+			rs.next();
+			return rs.getObject(1);
+		}
+	}
+
+	@Test
+	void sqlGivesWhatEvaluationGives() throws Exception {
+		IASTNode intNode = node(FunctionProvider.GLOBAL_PROVIDER, "Int", v(-2.5));
+		assertEquals(-3, num(intNode.evaluate(null)));
+		assertEquals(-3, num(h2(intNode)));
+	}
+
 	@Test
 	void sql() throws Exception {
 		FunctionNode text = node(FunctionProvider.GLOBAL_PROVIDER, "Text", v(1));
 		assertEquals("TO_VARCHAR(1)", text.interpret(null, Language.SQL, sql("HANA")));
 		assertEquals("TO_CHAR(1)", text.interpret(null, Language.SQL, sql("GBASE")));
+		FunctionNode formatted = node(FunctionProvider.GLOBAL_PROVIDER, "Text", v(1), v("0.00"));
+		assertEquals("TO_CHAR(1, '0.00')", formatted.interpret(null, Language.SQL, sql("ORACLE")));
 		Plus plus = new Plus(null, v(1), node(FunctionProvider.GLOBAL_PROVIDER, "IfNull", DataNode.NUMERIC_NULL, v(2)));
 		assertEquals("NVL(1, 0) + NVL(NVL(NULL, 2), 0)", plus.interpret(null, Language.SQL, sql("ORACLE")));
 		assertEquals("IFNULL(1, 0) + IFNULL(IFNULL(NULL, 2), 0)", plus.interpret(null, Language.SQL, sql("MYSQL")));

@@ -73,13 +73,13 @@ public final class Int extends Function {
         child.interpret(context, val, Language.SQL, info);
         buffer.append("ROUND(");
         // A zero stays 0. A positive value is lowered by 0.5 before rounding to 0 decimals, so 2.7
-        // becomes ROUND(2.2, 0) = 2.
+        // becomes ROUND(2.2, 0) = 2; a negative value is floored, as in evalute.
         buffer.append(" (CASE WHEN ");
         buffer.append(val).append("=0");
         buffer.append(" THEN 0 WHEN ");
         buffer.append(val).append(">0");
-        buffer.append(" THEN ").append(val).append("-0.5 ELSE ");
-        buffer.append(val).append("+0.5 END) ");
+        buffer.append(" THEN ").append(val).append("-0.5 ELSE FLOOR(");
+        buffer.append(val).append(") END) ");
         buffer.append(", 0) ");
     }
 

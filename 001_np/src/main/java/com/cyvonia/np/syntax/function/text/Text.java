@@ -147,6 +147,10 @@ public final class Text extends Function {
         if (info.isDatabase("ORACLE", "DM", "KINGBASE")) {
             buffer.append("TO_CHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
+            if (children.size() > 1) {
+                buffer.append(", ");
+                children.get(1).interpret(context, buffer, Language.SQL, info);
+            }
             buffer.append(")");
         } else if (info.isDatabase("HANA")) {
             buffer.append("TO_VARCHAR(");
