@@ -341,21 +341,25 @@ public final class IfThenElse extends TernaryOperator implements IASTNode, IOper
 	}
 
 	/**
-	 * An IF inside a condition becomes (cond AND then) OR (NOT cond AND else). An ELSE that is
-	 * itself an IF recurses, so IF c THEN a ELSE IF d THEN b gives (c AND a) OR (NOT c AND (d AND
-	 * b)). The result is then optimized at level 2.
+	 * An IF inside a condition becomes (cond AND then) OR (NOT cond AND else), and without ELSE
+	 * (cond AND then) OR NOT cond. An ELSE that is itself an IF recurses, so IF c THEN a ELSE IF d
+	 * THEN b gives (c AND a) OR (NOT c AND ((d AND b) OR NOT d)). The result is then optimized at
+	 * level 2.
 	 */
 	private IASTNode toLogicNode(final IContext context) throws InterpretException {
 		And value1 = null;
 		if (this.operand1 != null) {
 			value1 = new And(null, this.operand0, this.operand1);
 		}
-		And value2 = null;
+		IASTNode value2 = null;
 		if (this.operand2 != null) {
 			Not not = new Not(null, this.operand0);
 			value2 = new And(null, not,
 					(this.operand2 instanceof IfThenElse ? ((IfThenElse) this.operand2).toLogicNode(context)
 							: this.operand2));
+		} else if (this.operand1 != null) {
+			// Without ELSE a false condition judges true, as in judge().
+			value2 = new Not(null, this.operand0);
 		}
 		IASTNode node;
 		if (value1 != null && value2 != null) {

@@ -15,6 +15,7 @@ import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.operator.Divide;
 import com.cyvonia.np.syntax.operator.Plus;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -113,6 +114,19 @@ class FunctionFamiliesTest {
 		assertEquals(Boolean.TRUE, node(FunctionProvider.GLOBAL_PROVIDER, "OR", dynamic, v(true)).optimize(null, 2).evaluate(null));
 		assertEquals(Boolean.FALSE, node(FunctionProvider.GLOBAL_PROVIDER, "AND", dynamic, v(false)).optimize(null, 2).evaluate(null));
 		assertEquals(1, node(FunctionProvider.GLOBAL_PROVIDER, "AND", dynamic, v(true)).optimize(null, 2).childrenSize());
+	}
+
+	@Test
+	void roundingKeepsExactAndLargeValues() throws Exception {
+		assertEquals(1000000000.123, (Double) call("Round", v(1000000000.123), v(10)), 1e-6);
+		assertEquals(1.1, call("RoundUp", v(1.1), v(2)));
+	}
+
+	@Test
+	void maxAndMinCompareMixedNumbers() throws Exception {
+		DataNode mixed = DataNode.valueOf(new ArrayData(0, Arrays.asList(3, new BigDecimal("2.5"))));
+		assertEquals(3, node(FunctionProvider.STAT_PROVIDER, "MAX", mixed).evaluate(null));
+		assertEquals(new BigDecimal("2.5"), node(FunctionProvider.STAT_PROVIDER, "MIN", mixed).evaluate(null));
 	}
 
 	@Test

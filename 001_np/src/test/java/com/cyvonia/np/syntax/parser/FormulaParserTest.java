@@ -272,6 +272,9 @@ class FormulaParserTest {
 		ISQLInfo h2 = new SQLInfoDescr(DatabaseManager.getInstance().findDatabase("H2"), true);
 		assertEquals("AGE > 18 AND NOT R.NAME = 'x'",
 				parser(true).parseEval(formula, null).interpret(null, Language.SQL, h2));
+		// without ELSE a false condition holds, in SQL as in judge()
+		assertEquals("AGE > 18 AND R.NAME = 'x' OR NOT AGE > 18",
+				parser(true).parseEval("IF AGE > 18 THEN R.NAME = \"x\"", null).interpret(null, Language.SQL, h2));
 	}
 
 	@Test

@@ -95,8 +95,9 @@ public final class Round extends Function implements IFormatable
 			val -= 1e-7;
 		// The offset lifts values stored just below a half. For example, 2.675 * 100 is
 		// 267.49999999999997; adding 1e-7 makes it round to 268, giving 2.68. Subtracting it for
-		// negatives makes Math.round push halves away from zero, so -2.5 becomes -3.
-		return ((double)Math.round(val)) / factor;
+		// negatives makes the rounding push halves away from zero, so -2.5 becomes -3. Rounding
+		// stays in double, as a long would saturate above 9.2e18.
+		return Math.floor(val + 0.5) / factor;
 	}
 
 	@Override

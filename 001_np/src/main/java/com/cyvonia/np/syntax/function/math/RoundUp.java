@@ -63,14 +63,15 @@ public final class RoundUp extends Function
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
 			// This takes the ceiling of the magnitude, so negatives move further from zero rather
-			// than toward it.
+			// than toward it. The small offset keeps a value that is already exact, such as 1.1 *
+			// 100 = 110.00000000000001, from going up one more unit.
 			if (val < 0)
 			{
-				return -(Math.ceil(-val) / digits);
+				return -(Math.ceil(-val - 1e-7) / digits);
 			}
 			else
 			{
-				return Math.ceil(val) / digits;
+				return Math.ceil(val - 1e-7) / digits;
 			}
 		}
 		throw new SyntaxException("RoundUp()的第一个参数必须为数值类型");

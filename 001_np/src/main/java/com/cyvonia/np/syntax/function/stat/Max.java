@@ -1,5 +1,6 @@
 package com.cyvonia.np.syntax.function.stat;
 
+import com.cyvonia.np.syntax.DataType;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.data.ArrayData;
@@ -36,8 +37,7 @@ public final class Max extends Statistics {
 	
 	/**
 	 * Null ranks below every value, so the first non-null item always replaces the initial null
-	 * maximum. Non-null values must be Comparable with each other, or the cast or compareTo
-	 * throws.
+	 * maximum. Non-null values are compared as numbers, whatever their Number classes.
 	 */
 	private static boolean isGreater(Object value1, Object value2) {
 		if (value1 == value2) {
@@ -49,7 +49,7 @@ public final class Max extends Statistics {
 		if (value1 == null) {
 			return false;
 		}
-		return ((Comparable<Object>) value1).compareTo(value2) > 0;
+		return DataType.compare((Number) value1, (Number) value2, -1000) > 0;
 	}	
 
 	/**

@@ -1,5 +1,6 @@
 package com.cyvonia.np.syntax.function.stat;
 
+import com.cyvonia.np.syntax.DataType;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.data.ArrayData;
@@ -36,8 +37,8 @@ public final class Min extends Statistics {
 	
 	/**
 	 * Null ranks as greater than every value here, so the first non-null item always replaces the
-	 * initial null minimum. Non-null values must be Comparable with each other, or the cast or
-	 * compareTo throws.
+	 * initial null minimum. Non-null values are compared as numbers, whatever their Number
+	 * classes.
 	 */
 	private static boolean isLess(Object value1, Object value2) {
 		if (value1 == value2) {
@@ -49,7 +50,7 @@ public final class Min extends Statistics {
 		if (value1 == null) {
 			return false;
 		}
-		return ((Comparable<Object>) value1).compareTo(value2) < 0;
+		return DataType.compare((Number) value1, (Number) value2, -1000) < 0;
 	}
 
 	/**
