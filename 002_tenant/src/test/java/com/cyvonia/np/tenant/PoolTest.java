@@ -15,6 +15,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.springframework.boot.test.context.FilteredClassLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
@@ -35,6 +36,20 @@ class PoolTest {
             JdbcTemplate jdbc = ctx.getBean(JdbcTemplate.class);
             assertEquals("hello from t1", ctx.getBean(TenantRuntime.class).runAsTenant("t1", () -> jdbc.queryForObject("select text from greeting", String.class)));
         }, "np.multitenancy.connectionPool.pool=" + pool);
+    }
+
+    /**
+     * With no pool chosen and no Hikari, Druid is taken; with neither Hikari nor Druid, c3p0. (The
+     * system database then needs a type of its own.)
+     */
+    @ParameterizedTest
+    @CsvSource({ "com.zaxxer.hikari, com.alibaba.druid.pool.DruidDataSource", "com.zaxxer.hikari com.alibaba.druid, com.mchange.v2.c3p0.PooledDataSource" })
+    void withoutHikariTheNextPoolIsTaken(String hidden, Class<?> type) throws Exception {
+        run(new FilteredClassLoader(("com.cyvonia.np.sql " + hidden).split(" ")), JdbcMode.class, ctx -> {
+            DataSource ds = ctx.getBean(TenantService.class).getMainDataSource("t1");
+            assertInstanceOf(type, ds);
+            assertEquals("pool-t1", property(ds));
+        }, "spring.datasource.type=org.springframework.jdbc.datasource.SimpleDriverDataSource");
     }
 
     private static String property(DataSource ds) {

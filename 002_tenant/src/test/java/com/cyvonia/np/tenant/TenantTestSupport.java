@@ -47,6 +47,14 @@ class TenantTestSupport {
     }
 
     static void run(Class<?> mode, ContextTest test, String... properties) throws Exception {
+        run(new FilteredClassLoader("com.cyvonia.np.sql"), mode, test, properties);
+    }
+
+    /**
+     * As {@link #run(Class, ContextTest, String...)}, with the classes that the given loader hides
+     * (it must hide the NpSql classes too).
+     */
+    static void run(FilteredClassLoader classLoader, Class<?> mode, ContextTest test, String... properties) throws Exception {
         List<Class<?>> configs = new ArrayList<>();
         configs.add(DataSourceAutoConfiguration.class);
         configs.add(SqlInitializationAutoConfiguration.class);
@@ -58,7 +66,7 @@ class TenantTestSupport {
         }
         try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
             ctx.setAllowCircularReferences(false);
-            ctx.setClassLoader(new FilteredClassLoader("com.cyvonia.np.sql"));
+            ctx.setClassLoader(classLoader);
             TestPropertyValues.of("np.multitenancy.enabled=true", "spring.sql.init.schema-locations=classpath:config/system/sql/np_tenant.sql",
                 "spring.sql.init.data-locations=classpath:tenant-data.sql").and(properties).applyTo(ctx);
             ctx.register(mode, Listener.class);

@@ -56,10 +56,10 @@ public class C3P0AutoConfiguration {
         }
 
         /**
-         * Both annotations must pass: the system environment entry for the pool key must equal the
-         * empty string, and no Hikari or Druid creator may exist.
+         * Both annotations must pass: the environment's pool setting must be unset or empty, and no
+         * Hikari or Druid creator may exist.
          */
-        @ConditionalOnExpression("#{systemEnvironment['np.multitenancy.connectionPool.pool'] == ''}")
+        @ConditionalOnExpression("#{(environment['np.multitenancy.connectionPool.pool'] ?: '') == ''}")
         @ConditionalOnMissingBean({HikariDataSourceCreator.class, DruidDataSourceCreator.class})
         static class PreferredNothingAndOthersUnavailable {
         }

@@ -50,10 +50,10 @@ public class DruidAutoConfiguration {
     }
 
     /**
-     * Fallback case: the pool setting read from the system environment compares equal to the empty
-     * string, and neither a Hikari nor a C3P0 creator exists.
+     * Fallback case: the pool setting read from the environment is unset or empty, and neither a
+     * Hikari nor a C3P0 creator exists.
      */
-    @ConditionalOnExpression("#{systemEnvironment['np.multitenancy.connectionPool.pool'] == ''}")
+    @ConditionalOnExpression("#{(environment['np.multitenancy.connectionPool.pool'] ?: '') == ''}")
     @ConditionalOnMissingBean({ HikariDataSourceCreator.class, C3P0DataSourceCreator.class })
     static class PreferredNothingAndOthersUnavailable {
     }
