@@ -62,6 +62,9 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     /** 节点租户缓存 */
     private Map<String, TenantCacheImpl> caches;
 
+    /** Set when init has loaded every tenant into caches. */
+    private volatile boolean loaded;
+
     /** 只是为了防止其他方法直接调用initTenantCache导致事务不生效 */
     @Autowired
     @Lazy
@@ -88,9 +91,9 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
      * 确保多租户信息已被初始化
      */
     protected void ensureInited() {
-        // The unlocked check keeps later calls lock-free; the second check inside the lock stops
-        // two threads from both running init.
-        if (!isInited()) {
+        // The unlocked check keeps calls lock-free once init has finished; until then they wait for
+        // init's lock, and the second check inside it stops two threads from both running init.
+        if (!loaded) {
             synchronized (this) {
                 if (!isInited()) {
                     this.init();
@@ -133,6 +136,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         // With lazy init only the cache entries exist after startup; data sources are built on the
         // first getDataSource or getDataSources call for that tenant.
         tenants.forEach(t -> this.initTenant(t, multitenancyProperties.isLazyInit(), true));
+        loaded = true;
     }
 
     /**
