@@ -467,9 +467,12 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         if (cache == null) {
             throw new TenantNotFoundException("Cannot find tenant[" + tenantId + "]");
         }
-        // Builds the data sources on first request and publishes the tenant events for them.
-        if (!cache.isDataSourceInited()) {
-            this.initTenantDataSourceInfo(cache, true);
+        // Builds the data sources on first request and publishes the tenant events for them; the
+        // lock lets one thread build them while others wait for the finished map.
+        synchronized (cache) {
+            if (!cache.isDataSourceInited()) {
+                this.initTenantDataSourceInfo(cache, true);
+            }
         }
         Map<String, DataSource> map = cache.datasources;
         // Read-only view; callers cannot add or remove entries in the cache.
@@ -489,8 +492,10 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         if (cache == null) {
             throw new TenantNotFoundException("Cannot find tenant[" + tenantId + "]");
         }
-        if (!cache.isDataSourceInited()) {
-            this.initTenantDataSourceInfo(cache, true);
+        synchronized (cache) {
+            if (!cache.isDataSourceInited()) {
+                this.initTenantDataSourceInfo(cache, true);
+            }
         }
         Map<String, DataSource> map = cache.datasources;
         DataSource ds = map != null ? map.get(usage) : null;
