@@ -40,7 +40,7 @@ public class CommonMultiTenancySessionFactoryProvider extends AbstractMultiTenan
     /**
      * The common {@link TableDefineContainer} used by all tenants, may be null
      */
-    private TableDefineContainer commonTDProvider;
+    private volatile TableDefineContainer commonTDProvider;
 
 
     /**

@@ -36,7 +36,7 @@ class TenantCacheImpl implements TenantCache {
         return this.datasources;
     }
 
-    private Map<String, Object> map;
+    private volatile Map<String, Object> map;
 
     @SuppressWarnings("unchecked")
     @Override

@@ -5,7 +5,7 @@ package com.cyvonia.np.tenant.spring.internal;
  */
 class TenantIdHolder {
 
-    private static TenantIdHolder holder;
+    private static volatile TenantIdHolder holder;
 
     public static TenantIdHolder getHolder() {
         if (holder == null) {

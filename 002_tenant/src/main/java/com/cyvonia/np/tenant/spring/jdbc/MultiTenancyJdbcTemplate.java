@@ -4,8 +4,8 @@ import com.cyvonia.np.tenant.Tenant;
 import com.cyvonia.np.tenant.spring.TenantCache;
 import com.cyvonia.np.tenant.spring.TenantRuntime;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -94,7 +94,7 @@ public class MultiTenancyJdbcTemplate extends JdbcTemplate {
 			synchronized(dataSource) {
 				translators = (Map<DataSource, SQLExceptionTranslator>) cache.get(KEY_SQLEXCEPTIONTRANSLATORS);
 				if(translators == null) {
-					translators = new HashMap<>();
+					translators = new ConcurrentHashMap<>();
 					cache.put(KEY_SQLEXCEPTIONTRANSLATORS, translators);
 				}
 			}
