@@ -1367,10 +1367,9 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 if (d == null) {
                     i.set(null);
                 }else {
-                    // Conversion goes through doubleValue and new BigDecimal(double), so an
-                    // Integer 2 becomes exactly 2 while a Double 0.1 keeps its full binary
-                    // expansion.
-                    i.set(new BigDecimal(d.doubleValue()));
+                    // Conversion goes through doubleValue and BigDecimal.valueOf(double), so a
+                    // Double 0.1 becomes 0.1, not its full binary expansion.
+                    i.set(BigDecimal.valueOf(d.doubleValue()));
                 }
             }
             return result;

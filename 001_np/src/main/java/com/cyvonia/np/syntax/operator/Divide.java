@@ -147,7 +147,7 @@ public final class Divide extends BinaryOperator implements IASTNode, IOperator 
 					return null;
 				}
 				BigDecimal dividend = leftValue instanceof BigDecimal ? (BigDecimal) leftValue
-						: new BigDecimal(((Number) leftValue).doubleValue());
+						: BigDecimal.valueOf(((Number) leftValue).doubleValue());
 				BigDecimal divisor = (BigDecimal) rightValue;
 				return devide(dividend, divisor);
 			}
@@ -163,7 +163,7 @@ public final class Divide extends BinaryOperator implements IASTNode, IOperator 
 				}
 				BigDecimal dividend = (BigDecimal) leftValue;
 				BigDecimal divisor = rightValue instanceof BigDecimal ? (BigDecimal) rightValue
-						: new BigDecimal(((Number) rightValue).doubleValue());
+						: BigDecimal.valueOf(((Number) rightValue).doubleValue());
 				return devide(dividend, divisor);
 			}
 			case 10: {

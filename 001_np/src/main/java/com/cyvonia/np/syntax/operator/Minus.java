@@ -133,17 +133,16 @@ public class Minus extends BinaryOperator
                     // conversion to getType().
                     return ((Number)leftValue).doubleValue() - ((Number)rightValue).doubleValue();
                 case 10:
-                    // new BigDecimal(double) keeps the double's exact binary value, so 0.1 becomes
-                    // 0.1000000000000000055511151231257827021181583404541015625 before
-                    // subtracting.
-                    return new BigDecimal(((Number)leftValue).doubleValue()).subtract((BigDecimal)rightValue);
+                    // BigDecimal.valueOf takes the double's shortest decimal text, so 0.1 stays 0.1
+                    // rather than its full binary expansion.
+                    return BigDecimal.valueOf(((Number)leftValue).doubleValue()).subtract((BigDecimal)rightValue);
                 default:
                     throw new SyntaxException(token, "操作数类型不匹配！");
                 }
             case 10:
                 switch (rightType) {
                 case 3:
-                    return ((BigDecimal)leftValue).subtract(new BigDecimal(((Number)rightValue).doubleValue()));
+                    return ((BigDecimal)leftValue).subtract(BigDecimal.valueOf(((Number)rightValue).doubleValue()));
                 case 10:
                     return ((BigDecimal)leftValue).subtract((BigDecimal)rightValue);
                 default:

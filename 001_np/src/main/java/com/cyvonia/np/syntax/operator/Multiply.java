@@ -144,9 +144,9 @@ public final class Multiply extends BinaryOperator implements IASTNode, IOperato
 				// precision.
 				return ((Number) o1).doubleValue() * ((Number) o2).doubleValue();
 			case 10:
-				// new BigDecimal(double) keeps the exact binary value. For example, 0.1 becomes
-				// 0.1000000000000000055511151231257827021181583404541015625 before multiplying.
-				return new BigDecimal(((Number) o1).doubleValue()).multiply((BigDecimal) o2);
+				// BigDecimal.valueOf takes the double's shortest decimal text, so 0.1 stays 0.1
+				// rather than its full binary expansion.
+				return BigDecimal.valueOf(((Number) o1).doubleValue()).multiply((BigDecimal) o2);
 				
 			case 11:
 				return ((ArrayData) o2).multiply(((Number) o1).doubleValue());
@@ -156,7 +156,7 @@ public final class Multiply extends BinaryOperator implements IASTNode, IOperato
 		case 10:
 			switch (rightType) {
 			case 3:
-				return ((BigDecimal) o1).multiply(new BigDecimal(((Number) o2).doubleValue()));
+				return ((BigDecimal) o1).multiply(BigDecimal.valueOf(((Number) o2).doubleValue()));
 			case 10:
 				return ((BigDecimal) o1).multiply((BigDecimal) o2);
 			case 11:

@@ -169,9 +169,8 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 	 * 数值与BigDecimal相加
 	 */
 	private BigDecimal add(Number v1, BigDecimal v2) {
-		// new BigDecimal(double) keeps the binary value exactly, so 0.1 enters as
-		// 0.1000000000000000055511151231257827021181583404541015625.
-		return v2.add(new BigDecimal(v1.doubleValue()));
+		// BigDecimal.valueOf takes the double's shortest decimal text, so 0.1 enters as 0.1.
+		return v2.add(BigDecimal.valueOf(v1.doubleValue()));
 	}
 
 	/**

@@ -6,8 +6,12 @@ import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.data.PercentNode;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.interpret.ScriptInfo;
+import com.cyvonia.np.syntax.operator.Minus;
 import com.cyvonia.np.syntax.operator.Multiply;
+import com.cyvonia.np.syntax.operator.Negative;
+import com.cyvonia.np.syntax.operator.Plus;
 import com.cyvonia.np.syntax.operator.Power;
+import com.cyvonia.np.syntax.parser.IContext;
 import com.cyvonia.np.syntax.rpn.RPNExpression;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +36,22 @@ class ExpressionTreeTest {
 		multiply.setChild(0, new DataNode(null, 2));
 		multiply.setChild(1, power);
 		return multiply;
+	}
+
+	/** wraps a node as an untyped one, like a field whose type is known only at run time */
+	private static IASTNode untyped(IASTNode node) {
+		return new ASTNodeAdapter(node) {
+			public int getType(IContext context) {
+				return 0;
+			}
+
+			public void accept(IASTNodeVisitor visitor) {
+			}
+
+			public int getNumScale() {
+				return -1000;
+			}
+		};
 	}
 
 	@Test
@@ -98,14 +118,7 @@ class ExpressionTreeTest {
 			n++;
 		assertEquals(5, n);
 		// a child that only wraps another node is copied and shifted with the rest
-		Multiply wrapped = new Multiply(null, new ASTNodeAdapter(new DataNode(null, 2)) {
-			public void accept(IASTNodeVisitor visitor) {
-			}
-
-			public int getNumScale() {
-				return -1000;
-			}
-		}, new DataNode(null, 3), false);
+		Multiply wrapped = new Multiply(null, untyped(new DataNode(null, 2)), new DataNode(null, 3), false);
 		assertEquals(6.0, ((IASTNode) wrapped.clone()).evaluate(null));
 		assertEquals(6.0, wrapped.offset(1, 1).evaluate(null));
 	}
@@ -118,6 +131,16 @@ class ExpressionTreeTest {
 		SyntaxException e = assertThrows(SyntaxException.class, () -> multiply.evaluate(null));
 		assertEquals("左操作数类型错误！(line 1, col 5)", e.getMessage());
 		assertThrows(SyntaxException.class, () -> multiply.validate(null));
+	}
+
+	@Test
+	void doublesMixWithDecimalsAtTheirDecimalValue() throws SyntaxException {
+		DataNode tenth = new DataNode(null, 0.1);
+		DataNode decimal = new DataNode(null, 10, new BigDecimal("0.2"));
+		assertEquals(new BigDecimal("0.3"), new Plus(null, tenth, decimal).evaluate(null));
+		assertEquals(new BigDecimal("-0.1"), new Minus(null, tenth, decimal).evaluate(null));
+		assertEquals(new BigDecimal("0.02"), new Multiply(null, tenth, decimal, false).evaluate(null));
+		assertEquals(new BigDecimal("-0.2"), new Negative(null, untyped(decimal)).evaluate(null));
 	}
 
 	@Test
