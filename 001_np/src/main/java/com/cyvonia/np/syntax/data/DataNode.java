@@ -407,12 +407,12 @@ public final class DataNode extends ASTNode implements IASTNode, IRPNNode {
 	 */
 	protected void toJavaScript(IContext context, StringBuilder buffer, ScriptInfo info) throws InterpretException {
 		// Emits one JavaScript statement that builds a StaticDataNode from the raw value, the type
-		// code and the null flag. A null value appends as the text null; a string is quoted and
-		// escaped as in formula text.
+		// code and the null flag. A null value appends as the text null; a string or a date is
+		// quoted (and escaped) as in formula text.
 		String dataName = info.getNodeName(this.getClass());
 		//创建一个数据值
 		buffer.append("var ").append(dataName).append(" = ").append("new StaticDataNode(");
-		if(dataType == 6 && !isNull())
+		if((dataType == 6 || dataType == 2) && !isNull())
 			toFormula(context, buffer, info);
 		else
 			buffer.append(value);

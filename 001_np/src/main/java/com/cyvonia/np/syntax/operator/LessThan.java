@@ -143,13 +143,14 @@ public final class LessThan extends BinaryOperator implements IASTNode, IOperato
             }
         }
         /* 根据类型进行做判定 */
+        // Every type compares through DataType.compare, where a null value ranks below any value.
         switch (leftType) {
         case 1 :
             switch (rightType) {
             case 1 :
                 // Only false < true holds. true < true, false < false and true < false are all
                 // FALSE.
-                if (!(Boolean) left && (Boolean) right)
+                if (DataType.compare(1, left, right) < 0)
                     return Boolean.TRUE;
                 else
                     return Boolean.FALSE;
@@ -178,9 +179,9 @@ public final class LessThan extends BinaryOperator implements IASTNode, IOperato
         case 2 :
             switch (rightType) {
             case 2 :
-                // Calendar.compareTo compares the instants in milliseconds, not the fields or time
+                // Dates compare the instants in milliseconds, not the fields or time
                 // zones.
-                return ((Calendar) left).compareTo((Calendar) right) < 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(2, left, right) < 0 ? Boolean.TRUE : Boolean.FALSE;
             default :
                 throw new SyntaxException(this.token, "\u64cd\u4f5c\u6570\u7c7b\u578b\u4e0d\u5339\u914d\uff01");
             }
@@ -188,7 +189,7 @@ public final class LessThan extends BinaryOperator implements IASTNode, IOperato
             switch (rightType) {
             case 6 :
                 // Lexicographic comparison by UTF-16 code unit, so "B" < "a" is TRUE.
-                return ((String) left).compareTo((String) right) < 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(6, left, right) < 0 ? Boolean.TRUE : Boolean.FALSE;
             default :
                 throw new SyntaxException(this.token, "\u64cd\u4f5c\u6570\u7c7b\u578b\u4e0d\u5339\u914d\uff01");
             }

@@ -131,13 +131,14 @@ public final class LessThanOrEqual extends BinaryOperator
         		throw new SyntaxException(token, "无法确定的数据类型！");
         	}
         }
+        // Every type compares through DataType.compare, where a null value ranks below any value.
         switch (leftType) {
         case 1: 
             switch (rightType) {
             case 1:
                 // false <= x is always TRUE, and true <= x is TRUE only when x is TRUE. So true <=
                 // false gives FALSE.
-                if (!((Boolean)left) || Boolean.TRUE.equals(right)) {
+                if (DataType.compare(1, left, right) <= 0) {
                     return Boolean.TRUE;
                 } else {
                     return Boolean.FALSE;
@@ -148,9 +149,9 @@ public final class LessThanOrEqual extends BinaryOperator
         case 2:
             switch (rightType) {
             case 2:
-                // Calendar.compareTo compares the instants in milliseconds, so differing time
+                // Dates compare the instants in milliseconds, so differing time
                 // zones do not change the result.
-                return ((Calendar)left).compareTo((Calendar)right) <= 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(2, left, right) <= 0 ? Boolean.TRUE : Boolean.FALSE;
             default:
                 throw new SyntaxException(token, "操作数类型不匹配！");
             }
@@ -168,9 +169,9 @@ public final class LessThanOrEqual extends BinaryOperator
         case 6:
             switch (rightType) {
             case 6:
-                // String.compareTo is case-sensitive and orders by UTF-16 code unit, so "B" <= "a"
+                // Strings compare case-sensitively, ordered by UTF-16 code unit, so "B" <= "a"
                 // is TRUE.
-                return ((String)left).compareTo((String)right) <= 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(6, left, right) <= 0 ? Boolean.TRUE : Boolean.FALSE;
             default:
                 throw new SyntaxException(token, "操作数类型不匹配！");
             }

@@ -151,13 +151,13 @@ public final class MoreThan extends BinaryOperator implements IASTNode, IOperato
         }
         // Codes follow the casts below: 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal.
         // A mix of 3 and 10 compares through DataType.compare at this node's scale. Any other mix
-        // throws.
+        // throws. A null value ranks below any value, in every type.
         switch (leftType) {
         case 1:
 			switch (rightType) {
 			case 1:
 				// Only true > false holds. Equal values give FALSE.
-				if ((Boolean) left && !(Boolean) right) {
+				if (DataType.compare(1, left, right) > 0) {
 					return Boolean.TRUE;
 				}
 				else {
@@ -169,9 +169,9 @@ public final class MoreThan extends BinaryOperator implements IASTNode, IOperato
         case 2:
             switch (rightType) {
             case 2:
-                // Calendar.compareTo orders by the instant in milliseconds, so the time zone does
+                // Dates order by the instant in milliseconds, so the time zone does
                 // not change the result.
-                return ((Calendar) left).compareTo((Calendar) right) > 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(2, left, right) > 0 ? Boolean.TRUE : Boolean.FALSE;
             default:
                 throw new SyntaxException(this.token, "操作数类型不匹配！");
             }
@@ -187,9 +187,9 @@ public final class MoreThan extends BinaryOperator implements IASTNode, IOperato
         case 6:
             switch (rightType) {
             case 6:
-                // String.compareTo is case-sensitive and orders by UTF-16 unit: "b" > "a" but "B"
+                // Strings compare case-sensitively, ordered by UTF-16 unit: "b" > "a" but "B"
                 // < "a".
-                return ((String) left).compareTo((String) right) > 0 ? Boolean.TRUE : Boolean.FALSE;
+                return DataType.compare(6, left, right) > 0 ? Boolean.TRUE : Boolean.FALSE;
             default:
                 throw new SyntaxException(this.token, "操作数类型不匹配！");
             }

@@ -148,13 +148,14 @@ public final class MoreThanOrEqual extends BinaryOperator implements IASTNode, I
 			}
 		}
 		// Codes follow the casts: 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal. Mixed
-		// 3 and 10 use DataType.compare at this node's scale.
+		// 3 and 10 use DataType.compare at this node's scale. A null value ranks below any value, in
+		// every type.
 		switch (leftType) {
 		case 1:
 			switch (rightType) {
 			case 1:
 				// Only a false left with a true right gives FALSE. Equal values give TRUE.
-				return (Boolean) left || !(Boolean) right ? Boolean.TRUE : Boolean.FALSE;
+				return DataType.compare(1, left, right) >= 0 ? Boolean.TRUE : Boolean.FALSE;
 			default:
 				throw new SyntaxException(this.token, "操作数类型不匹配！");
 			}
@@ -162,7 +163,7 @@ public final class MoreThanOrEqual extends BinaryOperator implements IASTNode, I
 			switch (rightType) {
 			case 2:
 				// Calendars compare by instant, so equal instants in different zones give TRUE.
-				return ((Calendar) left).compareTo((Calendar) right) >= 0 ? Boolean.TRUE : Boolean.FALSE;
+				return DataType.compare(2, left, right) >= 0 ? Boolean.TRUE : Boolean.FALSE;
 			default:
 				throw new SyntaxException(this.token, "操作数类型不匹配！");
 			}
@@ -179,7 +180,7 @@ public final class MoreThanOrEqual extends BinaryOperator implements IASTNode, I
 			switch (rightType) {
 			case 6:
 				// Case-sensitive comparison by UTF-16 unit: "a" >= "B" is TRUE.
-				return ((String) left).compareTo((String) right) >= 0 ? Boolean.TRUE : Boolean.FALSE;
+				return DataType.compare(6, left, right) >= 0 ? Boolean.TRUE : Boolean.FALSE;
 			default:
 				throw new SyntaxException(this.token, "操作数类型不匹配！");
 			}

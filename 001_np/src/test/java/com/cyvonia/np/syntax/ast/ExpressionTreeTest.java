@@ -6,7 +6,9 @@ import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.data.PercentNode;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.interpret.ScriptInfo;
+import com.cyvonia.np.syntax.operator.LessThanOrEqual;
 import com.cyvonia.np.syntax.operator.Minus;
+import com.cyvonia.np.syntax.operator.MoreThan;
 import com.cyvonia.np.syntax.operator.Multiply;
 import com.cyvonia.np.syntax.operator.Negative;
 import com.cyvonia.np.syntax.operator.Plus;
@@ -144,11 +146,22 @@ class ExpressionTreeTest {
 	}
 
 	@Test
+	void typedNullsCompareBelowAnyValue() throws SyntaxException {
+		assertEquals(Boolean.FALSE, new MoreThan(null, DataNode.STRING_NULL, new DataNode(null, "a")).evaluate(null));
+		assertEquals(Boolean.TRUE, new LessThanOrEqual(null, DataNode.BOOL_NULL, DataNode.TRUE).evaluate(null));
+	}
+
+	@Test
 	void constantsTranslateToJavaScriptLiterals() throws Exception {
 		ScriptInfo info = new ScriptInfo();
 		info.setVarName("c");
 		assertEquals("var c_DataNode0 = new StaticDataNode(\"a\\\"b\\\\c\\n\",6,false);",
 				new DataNode(null, "a\"b\\c\n").interpret(null, Language.JavaScript, info));
+		Calendar date = Calendar.getInstance();
+		date.clear();
+		date.set(2020, Calendar.MARCH, 5);
+		assertEquals("var c_DataNode1 = new StaticDataNode('2020-03-05',2,false);",
+				new DataNode(null, date).interpret(null, Language.JavaScript, info));
 	}
 
 	@Test

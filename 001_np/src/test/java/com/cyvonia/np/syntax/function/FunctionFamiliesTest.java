@@ -120,6 +120,7 @@ class FunctionFamiliesTest {
 	void roundingKeepsExactAndLargeValues() throws Exception {
 		assertEquals(1000000000.123, (Double) call("Round", v(1000000000.123), v(10)), 1e-6);
 		assertEquals(1.1, call("RoundUp", v(1.1), v(2)));
+		assertEquals(0.29, call("RoundDown", v(0.29), v(2)));
 	}
 
 	@Test
@@ -212,7 +213,7 @@ class FunctionFamiliesTest {
 
 	/** the value that H2 computes for the node's SQL */
 	static Object h2(IASTNode node) throws Exception {
-		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:");
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:;MODE=Oracle");
 				ResultSet rs = conn.createStatement().executeQuery("SELECT " + node.interpret(null, Language.SQL, sql("H2")))) {
 			rs.next();
 			return rs.getObject(1);
@@ -224,6 +225,9 @@ class FunctionFamiliesTest {
 		IASTNode intNode = node(FunctionProvider.GLOBAL_PROVIDER, "Int", v(-2.5));
 		assertEquals(-3, num(intNode.evaluate(null)));
 		assertEquals(-3, num(h2(intNode)));
+		IASTNode formatted = node(FunctionProvider.GLOBAL_PROVIDER, "FormatDate", d(2024, 1, 1), v("yyyy-MM-dd HH:mm"));
+		assertEquals("2024-01-01 00:00", formatted.evaluate(null));
+		assertEquals("2024-01-01 00:00", h2(formatted));
 	}
 
 	@Test
@@ -237,5 +241,6 @@ class FunctionFamiliesTest {
 		assertEquals("NVL(1, 0) + NVL(NVL(NULL, 2), 0)", plus.interpret(null, Language.SQL, sql("ORACLE")));
 		assertEquals("IFNULL(1, 0) + IFNULL(IFNULL(NULL, 2), 0)", plus.interpret(null, Language.SQL, sql("MYSQL")));
 		assertEquals("0", node(FunctionProvider.GLOBAL_PROVIDER, "FALSE").interpret(null, Language.SQL, sql("H2")));
+		assertEquals("0", node(FunctionProvider.GLOBAL_PROVIDER, "OR", v(false)).interpret(null, Language.SQL, sql("H2")));
 	}
 }

@@ -79,7 +79,11 @@ public class FormatDate extends Function {
         buffer.append(", ");
 
         if (children.size() == 2) {
-            children.get(1).interpret(context, buffer, Language.SQL, info);
+            // The pattern's SimpleDateFormat letters are rewritten to the database's, as DateValue
+            // does for TO_DATE, so mm stays minutes.
+            StringBuilder format = new StringBuilder();
+            children.get(1).interpret(context, format, Language.SQL, info);
+            buffer.append(DateValue.transToOracleFormat(format.toString()));
         } else {
             buffer.append("'").append(DEFAULT_FORMAT).append("'");
         }

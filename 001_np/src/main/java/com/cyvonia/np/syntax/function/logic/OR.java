@@ -111,10 +111,10 @@ public final class OR extends Function {
     @Override
     protected void toSQL(IContext context, List<IASTNode> children, StringBuilder buffer, ISQLInfo info)
             throws InterpretException {
-        // This builds a left-nested chain, so OR(a, b, c) becomes Or(Or(a, b), c). At least two
-        // arguments are required here.
-        Or root = new Or(null, children.get(0), children.get(1));
-        for (int i = 2; i < children.size(); i++) {
+        // This builds a left-nested chain, so OR(a, b, c) becomes Or(Or(a, b), c). A single
+        // argument is written alone.
+        IASTNode root = children.get(0);
+        for (int i = 1; i < children.size(); i++) {
             root = new Or(null, root, children.get(i));
         }
         IASTNode node;

@@ -64,14 +64,15 @@ public final class RoundDown extends Function
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
 			// This floors the magnitude rather than the signed value, so negatives move toward
-			// zero instead of downward.
+			// zero instead of downward. The small offset keeps a value that is already exact, such
+			// as 0.29 * 100 = 28.999999999999996, from losing one unit.
 			if (val < 0)
 			{
-				return -(Math.floor(-val) / digits);
+				return -(Math.floor(-val + 1e-7) / digits);
 			}
 			else
 			{
-				return Math.floor(val) / digits;
+				return Math.floor(val + 1e-7) / digits;
 			}
 		}
 		throw new SyntaxException("RoundDown()的第一个参数必须为数值类型");
