@@ -12,14 +12,14 @@ import org.junit.jupiter.api.Test;
 
 class FinancialFormulaParserTest {
 
-	/** Rejects codes starting with X by an exception, accepts the rest; titles for K01 and K03. */
+	/** Rejects codes starting with X by an exception and Y by false, accepts the rest; titles for K01 and K03. */
 	private static final INodeProvider PROVIDER = new INodeProvider() {
 		@Override
 		public boolean validate(String code) throws ParseException {
 			if (code.startsWith("X")) {
 				throw new ParseException("科目" + code + "不存在");
 			}
-			return true;
+			return !code.startsWith("Y");
 		}
 
 		@Override
@@ -91,6 +91,7 @@ class FinancialFormulaParserTest {
 	@Test
 	void errorsCarryLineAndColumn() {
 		assertEquals("[科目X01不存在(line 1, col 4)]", details("K01-X01"));
+		assertEquals("[科目Y01不存在(line 1, col 4)]", details("K01-Y01"));
 		assertEquals("[区域语法表示错误(line 1, col 0)]", details("K05:K01"));
 		assertEquals("[no viable alternative at character '%'(line 1, col 11)]", details("K01-3.2*K03%"));
 		assertEquals("[]", details("K01+"));

@@ -161,8 +161,10 @@ public class BaseParser extends Parser{
 
   private SubjectNode findNode(final Token token, final String text) throws RecognitionException {
     try {
-      // Only a ParseException from a provider is recorded; the boolean result is not used here.
-      validate(text);
+      // A code that no provider accepts is recorded like a provider's own ParseException.
+      if(!validate(text)) {
+        throw new ParseException("科目" + text + "不存在");
+      }
     } catch (ParseException e1) {
       errors.add(new ErrorInfo(token, e1.getMessage()));
       throw new RecognitionException();

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Calendar;
@@ -906,9 +907,9 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 if (baseType() == 3){
                     array.set(0, new Double(1.0/ (((Number)val).doubleValue())));
                 }else if (baseType() == 10){
-                     // BigDecimal.divide without a rounding mode throws ArithmeticException when
-                     // the quotient does not terminate, for example for an element of 3.
-                     array.set(0, new BigDecimal(1).divide( (BigDecimal) val));
+                     // A quotient that does not terminate, as for an element of 3, is rounded to
+                     // 34 digits; one that does stays exact.
+                     array.set(0, new BigDecimal(1).divide( (BigDecimal) val, MathContext.DECIMAL128));
                 }else{
                     throw new SyntaxException("\u53c2\u4e0e\u8fd0\u7b97\u7684\u6570\u7ec4\u5143\u7d20\u53ea\u80fd\u4e3a\u6570\u503c\u7c7b\u578b");
                 }
@@ -988,9 +989,9 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 }
                 BigDecimal val = (BigDecimal) temp.get(i,i);
                 for (int j = xSize()-1; j < len; j++) {
-                    // The same non-terminating-quotient rule applies to each BigDecimal division
-                    // here.
-                    BigDecimal newVal = ((BigDecimal)temp.get(j,i)).divide(val);
+                    // The same rounding of non-terminating quotients applies to each BigDecimal
+                    // division here.
+                    BigDecimal newVal = ((BigDecimal)temp.get(j,i)).divide(val, MathContext.DECIMAL128);
                     temp.set(j,i,newVal);
                 }
             }

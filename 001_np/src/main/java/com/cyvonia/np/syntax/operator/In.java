@@ -404,9 +404,9 @@ public final class In extends BinaryOperator implements IASTNode, IOperator {
             throw new InterpretException(e);
         }
         if (arrData == null) {
-            // A null array renders 1=0 here. An empty array is not special-cased and renders
-            // InList(x).
-            buffer.append("1=0");
+            // A null array renders 1=1, as in SQL and evaluate. An empty array is not special-cased
+            // and renders InList(x).
+            buffer.append("1=1");
         } else {
             buffer.append("InList(");
             this.leftOperand.interpret(context, buffer, Language.JQMDX, info);

@@ -202,7 +202,8 @@ public final class Multiply extends BinaryOperator implements IASTNode, IOperato
 	protected void initNumSacle() {
 		int leftScale = leftOperand.getNumScale();
 		int rightScale = rightOperand.getNumScale();
-		// Scales add: 2 and 3 give 5. Any negative sum is stored as -100, marked here as integer.
+		// Scales add: 2 and 3 give 5. Any negative sum is stored as -100, no fixed scale, so the
+		// product compares exactly.
 		int scale = leftScale + rightScale;
 		if (scale >= 0) {
 			this.scale = scale;

@@ -1,11 +1,14 @@
 package com.cyvonia.np.syntax.ast;
 
+import com.cyvonia.np.database.DatabaseManager;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.data.ArrayData;
 import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.data.PercentNode;
 import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.interpret.SQLInfoDescr;
 import com.cyvonia.np.syntax.interpret.ScriptInfo;
+import com.cyvonia.np.syntax.operator.In;
 import com.cyvonia.np.syntax.operator.LessThanOrEqual;
 import com.cyvonia.np.syntax.operator.Minus;
 import com.cyvonia.np.syntax.operator.MoreThan;
@@ -149,6 +152,14 @@ class ExpressionTreeTest {
 	void typedNullsCompareBelowAnyValue() throws SyntaxException {
 		assertEquals(Boolean.FALSE, new MoreThan(null, DataNode.STRING_NULL, new DataNode(null, "a")).evaluate(null));
 		assertEquals(Boolean.TRUE, new LessThanOrEqual(null, DataNode.BOOL_NULL, DataNode.TRUE).evaluate(null));
+	}
+
+	@Test
+	void nullListRestrictsNothingInAnyLanguage() throws Exception {
+		In in = new In(null, new DataNode(null, 1), DataNode.ARRAY_NULL);
+		assertEquals(Boolean.TRUE, in.evaluate(null));
+		assertEquals("1=1", in.interpret(null, Language.SQL, new SQLInfoDescr(DatabaseManager.getInstance().findDatabase("H2"), true)));
+		assertEquals("1=1", in.interpret(null, Language.JQMDX, null));
 	}
 
 	@Test

@@ -39,6 +39,10 @@ class ArrayDataTest {
 		assertEquals(0, BigDecimal.ONE.compareTo((BigDecimal) inv.get(1, 1)));
 
 		assertEquals(-0.5, ((Number) new ArrayData(3, Arrays.asList(-2.0)).inverse().get(0)).doubleValue(), 1e-9);
+		// quotients that do not terminate
+		assertEquals(1 / 3.0, ((BigDecimal) new ArrayData(10, Arrays.asList(new BigDecimal(3))).inverse().get(0)).doubleValue(), 1e-12);
+		ArrayData third = square(10, new BigDecimal(3), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ONE).inverse();
+		assertEquals(1 / 3.0, ((BigDecimal) third.get(0, 0)).doubleValue(), 1e-12);
 		assertNull(new ArrayData(3, Arrays.asList(0.0)).inverse());
 		assertThrows(SyntaxException.class, () -> square(3, 1.0, 2.0, 2.0, 4.0).inverse());
 	}
