@@ -47,6 +47,8 @@ public final class DateParser implements IExternalParser {
         // Calendar months are 0-based: "2020/3/5" gives month index 2. This sets the time to
         // midnight in the default time zone.
         date.set(year, (month - 1), day, 0, 0, 0);
+        // A day past the month's end, such as February 30, rolls over into the next month.
+        if (date.get(Calendar.DAY_OF_MONTH) != day) return null;
         // set(y,m,d,h,m,s) leaves the milliseconds from getInstance(). Clearing them makes equal
         // dates compare equal.
         date.set(Calendar.MILLISECOND, 0);

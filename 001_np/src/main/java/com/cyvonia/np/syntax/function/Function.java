@@ -440,6 +440,7 @@ public abstract class Function implements IFunction, Serializable, Cloneable {
                 }
                 buffer.append(alias);
             }
+            buffer.append(StringUtils.LINE_SEPARATOR);
         }
 
         // The deprecation note always comes last, after parameters and aliases.

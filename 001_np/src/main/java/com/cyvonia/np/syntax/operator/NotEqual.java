@@ -252,6 +252,9 @@ public final class NotEqual extends BinaryOperator implements IASTNode, IOperato
 				}
 			case 10 :
 				switch (rightType) {
+					case 1	:
+						// As for a double on the left: TRUE when left's judged value differs from right.
+						return this.leftOperand.judge(context) != (boolean) right;
 					case 3     :
 						return DataType.compare((BigDecimal) left, (Number) right, getNumScale()) == 0 ? Boolean.FALSE : Boolean.TRUE;
 					case 10	:

@@ -5,7 +5,6 @@ import com.cyvonia.np.syntax.function.IFunction;
 import com.cyvonia.np.syntax.function.IFunctionProvider;
 import com.cyvonia.np.syntax.function.IMultiInstance;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +20,7 @@ public class SyntaxObjectProvider {
 		// empty constructor.
 	}
 
-	private static final Map<String, Class<?>> classFinder = new HashMap<String, Class<?>>();
+	private static final Map<String, Class<?>> classFinder = new ConcurrentHashMap<String, Class<?>>();
 
 	private static final Map<String, Object> objectBuffer = new ConcurrentHashMap<String, Object>();
 

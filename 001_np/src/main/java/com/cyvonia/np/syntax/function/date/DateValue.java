@@ -95,8 +95,8 @@ public final class DateValue extends Function {
      */
     public static String transToOracleFormat(String format){
 
-         // Order matters. Lowercase m, d, h run before the rules that emit "mm", "hh24", "month",
-         // "mon", "day" and "dy", so those outputs are not rewritten again. For example,
+         // Order matters. Lowercase m, d, h run before the rules that emit "mm", "ddd", "hh24",
+         // "month", "mon", "day" and "dy", so those outputs are not rewritten again. For example,
          // yyyy-MM-dd HH:mm:ss becomes yyyy-mm-dd hh24:mi:ss. Quotes around the text pass through
          // unchanged. A null format returns null.
          if(format == null)
@@ -105,8 +105,8 @@ public final class DateValue extends Function {
         /* 所有的表达式顺序必须一致 */
         format = format.replaceAll("m+", "mi");
         format = format.replaceAll("s+", "ss");
-        format = format.replaceAll("D+", "ddd");
         format = format.replaceAll("d+", "dd");
+        format = format.replaceAll("D+", "ddd");
         format = format.replaceAll("h+", "hh");
         format = format.replaceAll("H+", "hh24");
         format = format.replaceAll("W+", "W");

@@ -50,10 +50,12 @@ public class Log extends Function {
         if (d1 <= 0) {
             throw new SyntaxException("参与运算的数值必须大于0");
         }
-        // A base of 1 passes this check. Math.log(1) is 0, so the quotient becomes infinite, or
-        // NaN when the value is also 1.
         if (d2 <= 0) {
             throw new SyntaxException("底数必须大于0");
+        }
+        // Math.log(1) is 0, so a base of 1 has no logarithm.
+        if (d2 == 1) {
+            throw new SyntaxException("底数不能为1");
         }
         // Change of base: Log(8, 2) is log(8) / log(2), about 3.0 after floating-point rounding.
         return Math.log(d1) / Math.log(d2);
