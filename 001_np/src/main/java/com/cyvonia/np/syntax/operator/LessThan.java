@@ -7,7 +7,6 @@ import com.cyvonia.np.syntax.ast.Token;
 import com.cyvonia.np.syntax.parser.IContext;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 
 /**
  * 代表语法树中小于运算符的节点

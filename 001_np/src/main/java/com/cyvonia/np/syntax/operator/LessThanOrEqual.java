@@ -7,7 +7,6 @@ import com.cyvonia.np.syntax.ast.Token;
 import com.cyvonia.np.syntax.parser.IContext;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 
 /**
  * "<=" for types 1, 2, 3, 6 and 10. Both sides must share a type, except that types 3 and 10 may

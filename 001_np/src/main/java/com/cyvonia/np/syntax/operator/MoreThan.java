@@ -7,7 +7,6 @@ import com.cyvonia.np.syntax.ast.Token;
 import com.cyvonia.np.syntax.parser.IContext;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 
 /**
  * <b>大于</b>操作。
@@ -149,7 +148,7 @@ public final class MoreThan extends BinaryOperator implements IASTNode, IOperato
                 throw new SyntaxException(this.token, "无法确定的数据类型！");
             }
         }
-        // Codes follow the casts below: 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal.
+        // Codes stand for 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal.
         // A mix of 3 and 10 compares through DataType.compare at this node's scale. Any other mix
         // throws. A null value ranks below any value, in every type.
         switch (leftType) {

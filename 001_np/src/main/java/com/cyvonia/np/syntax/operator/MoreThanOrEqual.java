@@ -7,7 +7,6 @@ import com.cyvonia.np.syntax.ast.Token;
 import com.cyvonia.np.syntax.parser.IContext;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 
 /**
  * <b>大于等于</b>操作。
@@ -147,7 +146,7 @@ public final class MoreThanOrEqual extends BinaryOperator implements IASTNode, I
 				throw new SyntaxException(this.token, "无法确定的数据类型！");
 			}
 		}
-		// Codes follow the casts: 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal. Mixed
+		// Codes stand for 1 Boolean, 2 Calendar, 3 Number, 6 String, 10 BigDecimal. Mixed
 		// 3 and 10 use DataType.compare at this node's scale. A null value ranks below any value, in
 		// every type.
 		switch (leftType) {
