@@ -121,6 +121,9 @@ class FunctionFamiliesTest {
 		assertEquals(1000000000.123, (Double) call("Round", v(1000000000.123), v(10)), 1e-6);
 		assertEquals(1.1, call("RoundUp", v(1.1), v(2)));
 		assertEquals(0.29, call("RoundDown", v(0.29), v(2)));
+		assertEquals(74863620.01, call("RoundUp", v(74863620.01), v(2)));
+		assertEquals(74863620.32, call("RoundDown", v(74863620.32), v(2)));
+		assertEquals(3.79, call("RoundUp", v(3.7800000001), v(2)));
 	}
 
 	@Test

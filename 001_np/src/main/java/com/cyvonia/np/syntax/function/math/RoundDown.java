@@ -11,6 +11,7 @@ import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.operator.Multiply;
 import com.cyvonia.np.syntax.parser.IContext;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -63,16 +64,20 @@ public final class RoundDown extends Function
 			double digits = (double)numDigits.intValue();
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
+			// A value whose decimal form has no more places than asked is returned as it is, since
+			// the binary scaling can move it off the whole number, as in 0.29 * 100 = 28.999999999999996.
+			if (Double.isFinite(value.doubleValue())
+					&& BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().scale() <= numDigits.intValue())
+				return value.doubleValue();
 			// This floors the magnitude rather than the signed value, so negatives move toward
-			// zero instead of downward. The small offset keeps a value that is already exact, such
-			// as 0.29 * 100 = 28.999999999999996, from losing one unit.
+			// zero instead of downward.
 			if (val < 0)
 			{
-				return -(Math.floor(-val + 1e-7) / digits);
+				return -(Math.floor(-val) / digits);
 			}
 			else
 			{
-				return Math.floor(val + 1e-7) / digits;
+				return Math.floor(val) / digits;
 			}
 		}
 		throw new SyntaxException("RoundDown()的第一个参数必须为数值类型");

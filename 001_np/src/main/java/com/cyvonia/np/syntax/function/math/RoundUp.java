@@ -11,6 +11,7 @@ import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.operator.Multiply;
 import com.cyvonia.np.syntax.parser.IContext;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -62,16 +63,20 @@ public final class RoundUp extends Function
 			double digits = (double)numDigits.intValue();
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
+			// A value whose decimal form has no more places than asked is returned as it is, since
+			// the binary scaling can move it off the whole number, as in 1.1 * 100 = 110.00000000000001.
+			if (Double.isFinite(value.doubleValue())
+					&& BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().scale() <= numDigits.intValue())
+				return value.doubleValue();
 			// This takes the ceiling of the magnitude, so negatives move further from zero rather
-			// than toward it. The small offset keeps a value that is already exact, such as 1.1 *
-			// 100 = 110.00000000000001, from going up one more unit.
+			// than toward it.
 			if (val < 0)
 			{
-				return -(Math.ceil(-val - 1e-7) / digits);
+				return -(Math.ceil(-val) / digits);
 			}
 			else
 			{
-				return Math.ceil(val - 1e-7) / digits;
+				return Math.ceil(val) / digits;
 			}
 		}
 		throw new SyntaxException("RoundUp()的第一个参数必须为数值类型");
