@@ -58,17 +58,18 @@ public final class RoundDown extends Function
 					throw new SyntaxException("RoundDown()的第二个参数必须为数值类型");
 				numDigits = (Number)v;
 			}
+			// A value whose decimal form has no more places than asked is returned as it is, since
+			// the binary scaling below can move it off the whole number, as in 0.29 * 100 =
+			// 28.999999999999996.
+			double number = value.doubleValue();
+			if (Double.isFinite(number) && BigDecimal.valueOf(number).stripTrailingZeros().scale() <= numDigits.intValue())
+				return number;
 			// The value is truncated toward zero. For example, -3.789 with 2 digits gives -378.9,
 			// then 378, then -3.78. Negative digits are not rejected, so the factor becomes a
 			// fraction and truncation acts left of the decimal point.
 			double digits = (double)numDigits.intValue();
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
-			// A value whose decimal form has no more places than asked is returned as it is, since
-			// the binary scaling can move it off the whole number, as in 0.29 * 100 = 28.999999999999996.
-			if (Double.isFinite(value.doubleValue())
-					&& BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().scale() <= numDigits.intValue())
-				return value.doubleValue();
 			// This floors the magnitude rather than the signed value, so negatives move toward
 			// zero instead of downward.
 			if (val < 0)

@@ -58,16 +58,17 @@ public final class RoundUp extends Function
 					throw new SyntaxException("RoundUp()的第二个参数必须为数值类型");
 				numDigits = (Number)v;
 			}
+			// A value whose decimal form has no more places than asked is returned as it is, since
+			// the binary scaling below can move it off the whole number, as in 1.1 * 100 =
+			// 110.00000000000001.
+			double number = value.doubleValue();
+			if (Double.isFinite(number) && BigDecimal.valueOf(number).stripTrailingZeros().scale() <= numDigits.intValue())
+				return number;
 			// The value is rounded away from zero. For example, 3.781 with 2 digits gives 378.1,
 			// then 379, then 3.79; -3.781 gives -3.79.
 			double digits = (double)numDigits.intValue();
 			digits = Math.pow(10.0, digits);
 			double val = value.doubleValue() * digits;
-			// A value whose decimal form has no more places than asked is returned as it is, since
-			// the binary scaling can move it off the whole number, as in 1.1 * 100 = 110.00000000000001.
-			if (Double.isFinite(value.doubleValue())
-					&& BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().scale() <= numDigits.intValue())
-				return value.doubleValue();
 			// This takes the ceiling of the magnitude, so negatives move further from zero rather
 			// than toward it.
 			if (val < 0)
