@@ -1,6 +1,7 @@
 package com.cyvonia.np.database.paging;
 
 import com.cyvonia.np.database.DBException;
+import com.cyvonia.np.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class PagingSQLBuilder implements IPagingSQLBuilder {
 	}
 
 	private void appendFilter(StringBuilder sql) {
-		if (filter != null && !filter.isEmpty()) {
+		if (StringUtils.isNotEmpty(filter)) {
 			sql.append(" WHERE ").append(filter);
 		}
 	}
@@ -102,7 +103,7 @@ public class PagingSQLBuilder implements IPagingSQLBuilder {
 				sql.append(',');
 			}
 			sql.append(ALIAS).append('.').append(name.substring(name.indexOf('.') + 1));
-			if (field.getOrderMode() != null && !field.getOrderMode().isEmpty()) {
+			if (StringUtils.isNotEmpty(field.getOrderMode())) {
 				sql.append(' ').append(field.getOrderMode());
 			}
 		}

@@ -19,8 +19,6 @@ import org.apache.poi.ss.util.NumberToTextConverter;
  */
 public class WorksheetReader {
 
-	private Workbook workbook;
-
 	private Sheet sheet;
 
 	private GridData gridData;
@@ -28,7 +26,6 @@ public class WorksheetReader {
 	private FormulaConvertor formulaConvertor;
 
 	public WorksheetReader(Workbook workbook, Sheet sheet) {
-		this.workbook = workbook;
 		this.sheet = sheet;
 	}
 

@@ -355,7 +355,7 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 	/**
 	 * 按一定的格式将结点的值转换成String
 	 */
-	static String formatASTNode(IContext context, IASTNode node, Object data, int dataType) throws SyntaxException {
+	public static String formatASTNode(IContext context, IASTNode node, Object data, int dataType) throws SyntaxException {
 		// A node format, when present, takes precedence over DataType.formatValue. Null data stays
 		// null.
 		if (data == null) {

@@ -418,7 +418,7 @@ public class FormulaParser {
 				}
 				return number(t, false);
 			case PERCENT:
-				return new PercentNode(token(t), Double.parseDouble(t.text.substring(0, t.text.length() - 1)) / 100,
+				return new PercentNode(token(t), percent(t),
 						PercentNode.decimalOf(t.text));
 			case STRING:
 				return new DataNode(token(t), t.value);
@@ -469,6 +469,11 @@ public class FormulaParser {
 			} catch (NumberFormatException e) {
 				throw error(t, "无效的数字：" + t.text);
 			}
+		}
+
+		/** 百分数的值：去掉%后除以100 */
+		private double percent(Lexeme t) {
+			return Double.parseDouble(t.text.substring(0, t.text.length() - 1)) / 100;
 		}
 
 		private IASTNode date(Lexeme t) throws ParseException {
@@ -682,7 +687,7 @@ public class FormulaParser {
 				case NUMBER:
 					return number(t, negative).evaluate(context);
 				case PERCENT: {
-					double value = Double.parseDouble(t.text.substring(0, t.text.length() - 1)) / 100;
+					double value = percent(t);
 					return negative ? -value : value;
 				}
 				case STRING:

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonia.np.database.DatabaseManager;
-import com.cyvonia.np.database.IDatabase;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.data.ArrayData;
 import com.cyvonia.np.syntax.data.DataNode;
 import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.Language;
+import com.cyvonia.np.syntax.interpret.SQLInfoDescr;
 import com.cyvonia.np.syntax.operator.Divide;
 import com.cyvonia.np.syntax.operator.Plus;
 import java.math.BigDecimal;
@@ -187,31 +187,7 @@ class FunctionFamiliesTest {
 	}
 
 	static ISQLInfo sql(String name) {
-		return new ISQLInfo() {
-			public IDatabase getDatabase() {
-				return DatabaseManager.getInstance().findDatabase(name);
-			}
-
-			public boolean isDatabase(String... dbNames) {
-				return Arrays.asList(dbNames).contains(name);
-			}
-
-			public int getMajorVersion() {
-				return 0;
-			}
-
-			public int getMinorVersion() {
-				return 0;
-			}
-
-			public boolean isCondition() {
-				return false;
-			}
-
-			public boolean getIgnoreAlias() {
-				return false;
-			}
-		};
+		return new SQLInfoDescr(DatabaseManager.getInstance().findDatabase(name), false);
 	}
 
 	/** the value that H2 computes for the node's SQL */

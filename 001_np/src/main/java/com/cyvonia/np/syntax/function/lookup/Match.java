@@ -255,7 +255,7 @@ public final class Match extends Function implements IFormatable {
 		@Override
 		public int compare(Object o1, Object o2) {
 			// -2 flags an item that is not a Number, a blank included.
-			if (o1 == null || !(o1 instanceof Number)) {
+			if (!(o1 instanceof Number)) {
 				return -2;
 			}
 			return DataType.compare(((Number)o1).doubleValue(), ((Number)o2).doubleValue());

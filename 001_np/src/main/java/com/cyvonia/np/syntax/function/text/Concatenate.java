@@ -1,6 +1,5 @@
 package com.cyvonia.np.syntax.function.text;
 
-import com.cyvonia.np.syntax.DataType;
 import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.syntax.ast.IASTNode;
 import com.cyvonia.np.syntax.function.Function;
@@ -9,11 +8,10 @@ import com.cyvonia.np.syntax.interpret.ISQLInfo;
 import com.cyvonia.np.syntax.interpret.InterpretException;
 import com.cyvonia.np.syntax.interpret.Language;
 import com.cyvonia.np.syntax.operator.IOperator;
+import com.cyvonia.np.syntax.operator.Plus;
 import com.cyvonia.np.syntax.parser.IContext;
-import com.cyvonia.np.syntax.util.ASTHelper;
 import com.cyvonia.np.util.StringUtils;
 
-import java.text.Format;
 import java.util.List;
 
 /**
@@ -46,8 +44,7 @@ public final class Concatenate extends Function {
                 continue;
             }
             // Each value is written with its node format if any, as the & operator does.
-            Format formator = ASTHelper.getNodeFormat(context, node);
-            String text = formator != null ? formator.format(value) : DataType.formatValue(DataType.typeOf(value), value);
+            String text = Plus.formatASTNode(context, node, value, 0);
             if (buffer == null) {
                 buffer = new StringBuilder();
             }

@@ -49,18 +49,18 @@ public final class FormatNum extends Function {
         BigDecimal number = value instanceof BigDecimal ? (BigDecimal) value
                 : BigDecimal.valueOf(((Number) value).doubleValue());
         StringBuilder pattern = new StringBuilder((Boolean) thousand ? "#,##0" : "0");
-        appendDecimals(pattern, (Integer) decimal, '0');
+        appendDecimals(pattern, (Integer) decimal);
         DecimalFormat format = new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
         format.setRoundingMode(RoundingMode.HALF_UP);
         return format.format(number);
     }
 
-    private static void appendDecimals(StringBuilder pattern, int decimal, char digit) {
+    private static void appendDecimals(StringBuilder pattern, int decimal) {
         if (decimal > 0) {
             pattern.append('.');
         }
         for (int i = 0; i < decimal; i++) {
-            pattern.append(digit);
+            pattern.append('0');
         }
     }
 
@@ -126,7 +126,7 @@ public final class FormatNum extends Function {
         }
         if (info.isDatabase("ORACLE", "DM", "KINGBASE")) {
             StringBuilder mask = new StringBuilder(thousand ? "FM999,999,999,999,990" : "FM999999999999990");
-            appendDecimals(mask, decimal, '0');
+            appendDecimals(mask, decimal);
             buffer.append("TO_CHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
             buffer.append(", '").append(mask).append("')");

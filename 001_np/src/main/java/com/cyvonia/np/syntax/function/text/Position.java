@@ -84,7 +84,8 @@ public class Position extends Function {
     static void toSQL(IContext context, IASTNode sub, IASTNode text, StringBuilder buffer, ISQLInfo info)
             throws InterpretException {
         // INSTR takes the text first; CHARINDEX and standard POSITION take the substring first.
-        if (info.isDatabase("MSSQL")) {
+        boolean mssql = info.isDatabase("MSSQL");
+        if (mssql) {
             buffer.append("CHARINDEX(");
         } else if (info.isDatabase("ORACLE", "DM", "KINGBASE", "GBASE", "DB2", "MYSQL", "IMPALA")) {
             buffer.append("INSTR(");
@@ -97,7 +98,7 @@ public class Position extends Function {
             buffer.append("POSITION(");
         }
         sub.interpret(context, buffer, Language.SQL, info);
-        buffer.append(info.isDatabase("MSSQL") ? ", " : " IN ");
+        buffer.append(mssql ? ", " : " IN ");
         text.interpret(context, buffer, Language.SQL, info);
         buffer.append(')');
     }

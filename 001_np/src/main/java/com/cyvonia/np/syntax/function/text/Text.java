@@ -144,7 +144,7 @@ public final class Text extends Function {
     @Override
     protected void toSQL(IContext context, List<IASTNode> children, StringBuilder buffer, ISQLInfo info)
             throws InterpretException {
-        if (info.isDatabase("ORACLE", "DM", "KINGBASE")) {
+        if (info.isDatabase("ORACLE", "DM", "KINGBASE", "GBASE")) {
             buffer.append("TO_CHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
             if (children.size() > 1) {
@@ -154,14 +154,6 @@ public final class Text extends Function {
             buffer.append(")");
         } else if (info.isDatabase("HANA")) {
             buffer.append("TO_VARCHAR(");
-            children.get(0).interpret(context, buffer, Language.SQL, info);
-            if (children.size() > 1) {
-                buffer.append(", ");
-                children.get(1).interpret(context, buffer, Language.SQL, info);
-            }
-            buffer.append(")");
-        } else if (info.isDatabase("GBASE")) {
-            buffer.append("TO_CHAR(");
             children.get(0).interpret(context, buffer, Language.SQL, info);
             if (children.size() > 1) {
                 buffer.append(", ");

@@ -1,7 +1,5 @@
 package com.cyvonia.np.syntax.function.stat.critica;
 
-import com.cyvonia.np.syntax.DataType;
-import com.cyvonia.np.syntax.SyntaxException;
 import com.cyvonia.np.util.patterns.Wildcard;
 
 /**
@@ -33,10 +31,6 @@ public class StringFilter implements ICriticaFilter {
 			boolean matched = wildcard.match(((String) v).toLowerCase());
 			return operator == EQUAL ? matched : !matched;
 		}
-		try {
-			return CriticaFilterFactory.test(DataType.compare(6, v, value), operator);
-		} catch (SyntaxException e) {
-			return false;
-		}
+		return CriticaFilterFactory.test(((String) v).compareTo(value), operator);
 	}
 }
