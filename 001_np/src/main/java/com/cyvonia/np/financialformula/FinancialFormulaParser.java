@@ -123,7 +123,7 @@ public class FinancialFormulaParser {
 		List<SubjectItem> items = new ArrayList<SubjectItem>();
 		// Only types 1 and 2 produce items. Any other node type yields an empty list.
 		switch (node.getType()) {
-		case 1: // subject node
+		case INode.TYPE_SUBJECT:
 			double factor = calSubjectFactor(node);
 			String subjectCode = ((SubjectNode)node).evaluate();
 			SubjectItem item = new SubjectItem();
@@ -132,7 +132,7 @@ public class FinancialFormulaParser {
 			item.setToken(node.getToken());
 			items.add(item);
 			break;
-		case 2: // region node
+		case INode.TYPE_SUBJECT_SET:
 			factor = calSubjectFactor(node);
 			Set<String> subjectCodes = ((RegionNode)node).evaluate();
 			// Every code in the region shares the region's factor and token.

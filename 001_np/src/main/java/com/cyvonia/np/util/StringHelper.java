@@ -20,27 +20,27 @@ public final class StringHelper {
 		}
 		String first = ends[0].trim();
 		String last = ends[1].trim();
-		int a = digitStart(first);
-		int b = digitStart(last);
-		if (a == first.length() || b == last.length()) {
+		int firstDigitStart = digitStart(first);
+		int lastDigitStart = digitStart(last);
+		if (firstDigitStart == first.length() || lastDigitStart == last.length()) {
 			return null;
 		}
-		String prefix = first.substring(0, a);
-		if (!prefix.equals(last.substring(0, b))) {
+		String prefix = first.substring(0, firstDigitStart);
+		if (!prefix.equals(last.substring(0, lastDigitStart))) {
 			return null;
 		}
 		long from;
 		long to;
 		try {
-			from = Long.parseLong(first.substring(a));
-			to = Long.parseLong(last.substring(b));
+			from = Long.parseLong(first.substring(firstDigitStart));
+			to = Long.parseLong(last.substring(lastDigitStart));
 		} catch (NumberFormatException e) {
 			return null;
 		}
 		if (from > to) {
 			return null;
 		}
-		int width = first.length() - a;
+		int width = first.length() - firstDigitStart;
 		String[] codes = new String[(int) (to - from + 1)];
 		for (int i = 0; i < codes.length; i++) {
 			codes[i] = prefix + String.format("%0" + width + "d", from + i);

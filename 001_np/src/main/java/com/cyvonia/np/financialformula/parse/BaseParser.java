@@ -149,12 +149,12 @@ public class BaseParser extends Parser{
   private void fold(IOperator top) {
     // The first pop is the operand pushed last, so it becomes the right child: for A-B, A is
     // child 0 and B is child 1. Fewer than two operands throws EmptyStackException.
-    INode node1 = operand.pop();
-    INode node2 = operand.pop();
-    node1.setParent(top);
-    node2.setParent(top);
-    top.setChild(0, node2);
-    top.setChild(1, node1);
+    INode right = operand.pop();
+    INode left = operand.pop();
+    right.setParent(top);
+    left.setParent(top);
+    top.setChild(0, left);
+    top.setChild(1, right);
     // The finished operator goes back as one operand for later folds.
     operand.add(top);
   }
@@ -210,9 +210,9 @@ public class BaseParser extends Parser{
       public void interpret(StringBuilder buf) throws InterpretException {
         try {
           // The first and the last code are printed, joined by a colon.
-          String lnode = find(codes[0]);
-          String rnode = find(codes[codes.length - 1]);
-          buf.append(lnode).append(":").append(rnode);
+          String firstTitle = find(codes[0]);
+          String lastTitle = find(codes[codes.length - 1]);
+          buf.append(firstTitle).append(":").append(lastTitle);
         } catch (ParseException e) {
           throw new InterpretException(e);
         }
