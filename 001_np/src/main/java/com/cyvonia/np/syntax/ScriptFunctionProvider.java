@@ -43,8 +43,7 @@ public class ScriptFunctionProvider extends FunctionProvider {
 			} catch(Exception e) {				
 			}
 			if(newInstance instanceof IFunction){
-				IFunction function = (IFunction)newInstance;
-				this.add(function);
+				this.add((IFunction)newInstance);
 			}
 		}
 		classloader.close();
@@ -73,11 +72,11 @@ public class ScriptFunctionProvider extends FunctionProvider {
 			BufferedReader bufReader = new BufferedReader(reader);
 			try {
 				StringBuffer buf = new StringBuffer();
-				String tmp;
-				while ((tmp=bufReader.readLine()) != null) {
+				String line;
+				while ((line=bufReader.readLine()) != null) {
 					// Every line, including the last, ends with CRLF, so the text handed to the
 					// compiler always ends with a line break.
-					buf.append(tmp).append("\r\n");
+					buf.append(line).append("\r\n");
 				}
 				return buf.toString();
 			} finally {

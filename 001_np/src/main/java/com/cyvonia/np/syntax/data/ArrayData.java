@@ -75,8 +75,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         // two-dimensional accessor, both iterators and the save format depend on this layout.
         datas = new Object[dimY];
         for (int i = 0; i < dimY; i++) {
-            Object[] row = new Object[dimX];
-            datas[i] = row;
+            datas[i] = new Object[dimX];
         }
     }
 
@@ -620,7 +619,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                         ArrayData result = new ArrayData(3, value.xSize(), ySize());
                         for (int j = 0; j < ySize(); j++) {
                            for (int i2 = 0; i2 < value.xSize(); i2++) {
-                               double temp = 0;
+                               double sum = 0;
                                // Each result cell is the dot product of row j of this matrix and
                                // column i2 of the other. A single null or non-numeric element
                                // aborts the whole product.
@@ -628,12 +627,12 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                                     Object o1 = get(i,j);
                                     Object o2 = value.get(i2, i);
                                     if ((o1 != null) && (o2 != null) && (o1 instanceof Number) && (o2 instanceof Number)) {
-                                        temp +=( ((Number) o1).doubleValue()) * (((Number) o2).doubleValue());
+                                        sum +=( ((Number) o1).doubleValue()) * (((Number) o2).doubleValue());
                                     }else{
                                         throw new SyntaxException("\u53c2\u4e0e\u8fd0\u7b97\u7684\u6570\u7ec4\u53ea\u80fd\u4e3a\u6570\u503c\u7c7b\u578b\uff0c\u4e14\u4e0d\u80fd\u4e3a\u7a7a");
                                     }
                                }
-                               result.set(i2, j, new Double(temp));
+                               result.set(i2, j, new Double(sum));
                            }
                         }
                         return result;
@@ -868,8 +867,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
 
         // The elimination rewrites its argument in place, which is why it runs on the clone rather
         // than on this array.
-        int times = 0;
-        times = convertToUpperMatrix(array);
+        int times = convertToUpperMatrix(array);
 
         if (baseType == 3){
             double result = 1;
@@ -928,23 +926,23 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         ArrayData array = (ArrayData)clone();
 
         //构造过程矩阵
-        ArrayData temp = new ArrayData(baseType(),xSize()*2, ySize());
+        ArrayData augmented = new ArrayData(baseType(),xSize()*2, ySize());
         // The working matrix is [A | I]: n rows by 2n columns, with this matrix on the left and
         // the identity on the right. The row operations that reduce the left half are applied to
         // the right half as well.
         for (int i = 0; i < xSize(); i++) {
             for (int j = 0; j < ySize(); j++) {
-                temp.set(i, j, array.get(i, j));
+                augmented.set(i, j, array.get(i, j));
             }
         }
         for (int i = 0; i < xSize(); i++) {
             for (int j = 0; j < ySize(); j++) {
-                temp.set(i+xSize(), j, identity.get(i, j));
+                augmented.set(i+xSize(), j, identity.get(i, j));
             }
         }
         // After forward elimination the left half is upper triangular. A return of -1 means no
         // usable pivot was found and the matrix is treated as singular.
-        int times = convertToUpperMatrix(temp);
+        int times = convertToUpperMatrix(augmented);
 
         if (times == -1){
             throw new SyntaxException("\u77e9\u9635\u884c\u5217\u5f0f\u503c\u4e3a\u96f6\uff0c\u65e0\u6cd5\u6c42\u9006");
@@ -956,43 +954,43 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
             for (int i = ySize()-1; i >= 0; i--) {
                 int len = xSize()+ xSize();
                 for (int j = ySize()-1; j > i; j--) {
-                    Number val = (Number) temp.get(j,i);
-                    double dig = val.doubleValue() * (-1);
+                    Number val = (Number) augmented.get(j,i);
+                    double factor = val.doubleValue() * (-1);
                     // Columns left of j in row j are already zero after elimination, so the update
                     // starts at column j.
                     for (int l = j; l < len; l++) {
-                        val = (Number) temp.get(l, j);
-                        double newVal = val.doubleValue() * dig + ((Number) temp.get(l,i)).doubleValue();
-                        temp.set(l,i, new Double(newVal));
+                        val = (Number) augmented.get(l, j);
+                        double newVal = val.doubleValue() * factor + ((Number) augmented.get(l,i)).doubleValue();
+                        augmented.set(l,i, new Double(newVal));
                     }
                 }
-                Number val = (Number) temp.get(i,i);
+                Number val = (Number) augmented.get(i,i);
                 // Division starts at column n-1 rather than at the pivot, which still covers the
                 // whole right half, the only part copied out. The pivot is read before the loop
                 // because the loop overwrites it when i is n-1.
                 for (int j = xSize()-1; j < len; j++) {
-                    double newVal =((Number)temp.get(j,i)).doubleValue() / val.doubleValue();
-                    temp.set(j,i,new Double(newVal));
+                    double newVal =((Number)augmented.get(j,i)).doubleValue() / val.doubleValue();
+                    augmented.set(j,i,new Double(newVal));
                 }
             }
         }else{
             for (int i = ySize()-1; i >= 0; i--) {
                 int len = xSize()+ xSize();
                 for (int j = ySize()-1; j > i; j--) {
-                    BigDecimal val = (BigDecimal) temp.get(j,i);
-                    BigDecimal dig = val.negate();
+                    BigDecimal val = (BigDecimal) augmented.get(j,i);
+                    BigDecimal factor = val.negate();
                     for (int l = j; l < len; l++) {
-                        val = (BigDecimal) temp.get(l, j);
-                        BigDecimal newVal = val.multiply(dig).add( (BigDecimal) temp.get(l,i));
-                        temp.set(l,i, newVal);
+                        val = (BigDecimal) augmented.get(l, j);
+                        BigDecimal newVal = val.multiply(factor).add( (BigDecimal) augmented.get(l,i));
+                        augmented.set(l,i, newVal);
                     }
                 }
-                BigDecimal val = (BigDecimal) temp.get(i,i);
+                BigDecimal val = (BigDecimal) augmented.get(i,i);
                 for (int j = xSize()-1; j < len; j++) {
                     // The same rounding of non-terminating quotients applies to each BigDecimal
                     // division here.
-                    BigDecimal newVal = ((BigDecimal)temp.get(j,i)).divide(val, MathContext.DECIMAL128);
-                    temp.set(j,i,newVal);
+                    BigDecimal newVal = ((BigDecimal)augmented.get(j,i)).divide(val, MathContext.DECIMAL128);
+                    augmented.set(j,i,newVal);
                 }
             }
         }
@@ -1002,7 +1000,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
             for (int j = 0; j < ySize(); j++) {
                 // The right half, columns n to 2n-1, becomes the result. It is stored into the
                 // clone, so it keeps this array's base type and shape.
-                array.set(i - xSize(), j, temp.get(i,j));
+                array.set(i - xSize(), j, augmented.get(i,j));
             }
         }
 
@@ -1176,8 +1174,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
        ArrayData ret = new ArrayData(baseType, xSize, ySize);
        for (int x = 0; x < Math.min(this.xSize, xSize); x++) {
            for (int y = 0; y < Math.min(this.ySize, ySize); y++){
-               Object value = get(x, y);
-               ret.set(x, y, value);
+               ret.set(x, y, get(x, y));
            }
        }
 
@@ -1244,7 +1241,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
             // Row arrays are cloned one by one because datas.clone() alone would leave both
             // objects sharing the same rows. The arithmetic methods write into a clone through its
             // iterators and rely on this. Elements themselves are shared.
-            arr.datas = (Object[])datas.clone();
+            arr.datas = datas.clone();
             if (ySize > 0) {
                 for (int i = 0; i < ySize; i++) {
                      arr.datas[i] = ((Object[])datas[i]).clone();
@@ -1509,12 +1506,12 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
         // separator and a space for two dimensions. Null elements print as NULL. Only arrays of
         // base type 6 quote their elements, so strings in a mixed array appear unquoted.
         if (ySize <= 0){
-            boolean flag = false;
+            boolean itemStarted = false;
             for (Object elem : datas){
-                if (flag){
+                if (itemStarted){
                     buffer.append(", ");
                 }else{
-                    flag = true;
+                    itemStarted = true;
                 }
 
                 if (elem == null){
@@ -1534,12 +1531,12 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                     rowStarted = true;
                 }
 
-                boolean flag = false;
+                boolean itemStarted = false;
                 for (Object elem : (Object[])row){
-                    if (flag) {
+                    if (itemStarted) {
                         buffer.append(", ");
                     }else{
-                        flag = true;
+                        itemStarted = true;
                     }
 
                     if (elem == null){
@@ -1692,8 +1689,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                     // Elements flagged as null take no bytes in the stream and stay null in the
                     // freshly allocated storage.
                     if (!flags.get(index)){
-                        double v = in.readDouble();
-                        i.set(new Double(v));
+                        i.set(new Double(in.readDouble()));
                     }
 
                     index++;
@@ -1706,8 +1702,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 while (i.hasNext()){
                     i.next();
                     if (!flags.get(index)){
-                        boolean v = in.readBoolean();
-                        i.set(Boolean.valueOf(v));
+                        i.set(Boolean.valueOf(in.readBoolean()));
                     }
 
                     index++;
@@ -1720,8 +1715,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 while (i.hasNext()){
                     i.next();
                     if (!flags.get(index)){
-                        Calendar v = BIFFReader.readCalendar(in);
-                        i.set(v);
+                        i.set(BIFFReader.readCalendar(in));
                     }
 
                     index++;
@@ -1734,8 +1728,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 while (i.hasNext()){
                     i.next();
                     if (!flags.get(index)){
-                        String v = BIFFReader.readString(in);
-                        i.set(v);
+                        i.set(BIFFReader.readString(in));
                     }
 
                     index++;
@@ -1748,9 +1741,7 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                 while (i.hasNext()){
                     i.next();
                     if (!flags.get(index)){
-                        BigDecimal v = BIFFReader.readBigDecimal(in);
-
-                        i.set(v);
+                        i.set(BIFFReader.readBigDecimal(in));
                     }
 
                     index++;
@@ -1837,8 +1828,8 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                     double factor = -( (Number)array.get(i,m)).doubleValue() / ( (Number)array.get(i,i)).doubleValue();
                     if (factor != 0){
                         for (int l = i; l < array.xSize(); l++) {
-                            double rs = ((Number)array.get(l, i)).doubleValue() * factor + ((Number) array.get(l,m)).doubleValue();
-                            array.set(l,m, new Double(rs));
+                            double newVal = ((Number)array.get(l, i)).doubleValue() * factor + ((Number) array.get(l,m)).doubleValue();
+                            array.set(l,m, new Double(newVal));
                         }
                     }
                 }
@@ -1881,8 +1872,8 @@ public final class ArrayData implements Cloneable, Serializable, Iterable<Object
                     double factor = -( (Number)array.get(i, m)).doubleValue() / ( (Number) array.get(i, i)).doubleValue();
                     if (factor != 0){
                         for (int l = i; l < array.xSize(); l++) {
-                            BigDecimal rs = ( (BigDecimal)array.get(l, i)).multiply(new BigDecimal(factor)).add( (BigDecimal)array.get(l, m));
-                            array.set(l, m, rs);
+                            BigDecimal newVal = ( (BigDecimal)array.get(l, i)).multiply(new BigDecimal(factor)).add( (BigDecimal)array.get(l, m));
+                            array.set(l, m, newVal);
                         }
                     }
                 }

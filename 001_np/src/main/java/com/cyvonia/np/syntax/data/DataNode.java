@@ -258,14 +258,14 @@ public final class DataNode extends ASTNode implements IASTNode, IRPNNode {
 			buffer.append('(');
 			if(value != null) {
 				ArrayData arr = (ArrayData)value;
-				boolean flag = false;
+				boolean itemFlag = false;
 				for(Object item : arr) {
 					if(item == null)
 						continue;
-					if(flag)
+					if(itemFlag)
 						buffer.append(',');
 					else
-						flag = true;
+						itemFlag = true;
 					
 					if(arr.baseType() == 6)
 						InterpretHelper.appendQuoteString(buffer, item.toString(), '\'');
@@ -361,12 +361,12 @@ public final class DataNode extends ASTNode implements IASTNode, IRPNNode {
 			// A ySize of 0 marks a one-dimensional array, written as {1,2,3}. Null elements become
 			// 0.
 			if(arr.ySize() == 0) { //一维数组
-				boolean flag = false;
+				boolean itemFlag = false;
 				for(Object elem : arr) {
-					if(flag)
+					if(itemFlag)
 						buffer.append(',');
 					else
-						flag = true;
+						itemFlag = true;
 					buffer.append(elem == null ? "0" : elem.toString());
 				}
 			} else {

@@ -108,8 +108,7 @@ public class PercentNode extends ASTNode implements IASTNode, IRPNNode {
 				format.append('0');
 			format.append('%');
 			
-			DecimalFormat f = new DecimalFormat(format.toString());
-			buffer.append(f.format(value));
+			buffer.append(new DecimalFormat(format.toString()).format(value));
 		} else if(decimal == 0){ //整形的结果不应该以.0的形式出现
 			// Rounded, so 0.29 (28.999999999999996 after the product) prints as 29%. A negative
 			// decimal prints the raw product instead, for example 20.0%.

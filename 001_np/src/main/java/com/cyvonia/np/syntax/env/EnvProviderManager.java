@@ -68,8 +68,7 @@ public class EnvProviderManager {
             // The prefix match ignores case, but the remainder keeps its case. For example,
             // "SYS.java.version" looks up System.getProperty("java.version").
             if (name.toLowerCase().startsWith("sys.")) {
-                name = name.substring(4);
-                return System.getProperty(name);
+                return System.getProperty(name.substring(4));
             }
             return null;
         }

@@ -53,11 +53,9 @@ public final class RPNExpression implements IRPNExpression, Externalizable {
 			if (!(curNode instanceof IRPNNode)) {
 				throw new SyntaxException("节点[" + curNode.toString() + "]不支持逆波兰式计算。");
 			}
-			IRPNNode rpnNode = ((IRPNNode) curNode).toRPNNode(context);
-			nodes.add(rpnNode);
+			nodes.add(((IRPNNode) curNode).toRPNNode(context));
 			for (int i = 0; i < curNode.childrenSize(); i++) {
-				IASTNode childNode = curNode.getChild(i);
-				stack.push(childNode);
+				stack.push(curNode.getChild(i));
 			}
 		}
 		java.util.Collections.reverse(nodes);
@@ -87,8 +85,7 @@ public final class RPNExpression implements IRPNExpression, Externalizable {
 				stack.push(node);
 			} else {
 				stack.popN(childrenSize);
-				DataNode value = evalNode(context, node, childrenSize);
-				stack.push(value);
+				stack.push(evalNode(context, node, childrenSize));
 			}
 		}
 		return stack;
@@ -96,11 +93,9 @@ public final class RPNExpression implements IRPNExpression, Externalizable {
 
 	private DataNode evalNode(IContext context, IRPNNode node, int paramSize) throws SyntaxException {
 		for (int i = 0; i < paramSize; i++) {
-			IRPNNode param = stack.next(i);
-			node.setChild(i, param);
+			node.setChild(i, stack.next(i));
 		}
-		Object value = node.evaluate(context);
-		return valueAsNode(value);
+		return valueAsNode(node.evaluate(context));
 	}
 
 	private DataNode valueAsNode(Object value) {
@@ -121,8 +116,7 @@ public final class RPNExpression implements IRPNExpression, Externalizable {
 		} else if (value instanceof Calendar) {
 			return DataNode.valueOf((Calendar) value);
 		} else {
-			int dataType = DataType.typeOf(value);
-			return new DataNode(null, dataType, value);
+			return new DataNode(null, DataType.typeOf(value), value);
 		}
 	}
 
@@ -149,15 +143,14 @@ public final class RPNExpression implements IRPNExpression, Externalizable {
 	private int execNode(IContext context, IRPNNode operator, List<IRPNNode> operands)
 			throws SyntaxException {
 		for (int i = 0; i < operator.childrenSize(); i++) {
-			IRPNNode operand = operands.get(i);
-			operator.setChild(i, operand);
+			operator.setChild(i, operands.get(i));
 		}
 		return operator.execute(context);
 	}
 
 	public void save(OutputStream outStream) throws SyntaxException, IOException {
 		BIFFWriter writer = new BIFFWriter(outStream);
-		writer.write((byte) 1, (int) BIFF_VERSION);
+		writer.write((byte) 1, BIFF_VERSION);
 		for (IRPNNode node : nodes) {
 			IBIFFOutput biff = writer.add(BIFF_NODE);
 			BIFFWriter subWriter = biff.toWriter();

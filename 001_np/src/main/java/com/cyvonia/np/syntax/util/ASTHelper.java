@@ -72,8 +72,7 @@ public class ASTHelper {
                 return fmt;
         }
         if (context instanceof IFormatableContext) {
-            IFormatableContext formatableCtx = (IFormatableContext) context;
-            formator = formatableCtx.getDefaultFormator(node);
+            formator = ((IFormatableContext) context).getDefaultFormator(node);
             if (formator != null) {
                 Format fmt = formator.getFormator(context);
                 if (fmt != null)
