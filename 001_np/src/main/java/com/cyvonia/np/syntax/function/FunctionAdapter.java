@@ -49,8 +49,7 @@ public abstract class FunctionAdapter implements IFunction, Cloneable {
         try {
             // The lookup uses a null context. FunctionException is rethrown unchecked so
             // constructor callers need not catch it.
-            IFunction func = provider.find(null, funcName);
-            return func;
+            return provider.find(null, funcName);
         } catch (FunctionException e) {
             throw new SyntaxRuntimeException(e);
         }

@@ -284,7 +284,7 @@ public class FunctionNode extends ASTNode implements IASTNode, IRPNNode {
         } else if (parameters.size() < function.parameters().size()) {
             // Fewer arguments are allowed only when every missing trailing parameter is omitable.
             for (int i = parameters.size(); i < function.parameters().size(); i++) {
-                if (!((IParameter) function.parameters().get(i)).isOmitable()) {
+                if (!function.parameters().get(i).isOmitable()) {
                     throw new FunctionException(token, "函数(" + function.name() + ")参数个数不匹配！");
                 }
             }
@@ -294,9 +294,9 @@ public class FunctionNode extends ASTNode implements IASTNode, IRPNNode {
             // Arguments beyond the declared list are checked against the last declared parameter.
             // With 2 declared and 4 given, arguments 2 and 3 both use parameter 1.
             if (i >= function.parameters().size()) {
-                param = (IParameter) function.parameters().get(function.parameters().size() - 1);
+                param = function.parameters().get(function.parameters().size() - 1);
             } else {
-                param = (IParameter) function.parameters().get(i);
+                param = function.parameters().get(i);
             }
             int paramType = parameters.get(i).validate(context);
             if (!DataType.isCompatible(paramType, param.dataType())) {// 参数类型数据不兼容

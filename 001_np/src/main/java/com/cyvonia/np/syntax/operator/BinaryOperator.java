@@ -188,8 +188,7 @@ public abstract class BinaryOperator extends OperatorNode implements IASTNode, I
     	if (lang == Language.JavaScript) {
     		// JavaScript output requires info to be a ScriptInfo; any other object fails this
     		// cast.
-    		ScriptInfo scriptInfo = (ScriptInfo)info;
-    		this.toJavaScript(context,buffer,scriptInfo);
+    		this.toJavaScript(context, buffer, (ScriptInfo) info);
     	} else {
 	        if (this.needLeftBracket()) {
 	            buffer.append('(');

@@ -347,25 +347,24 @@ public final class IfThenElse extends TernaryOperator implements IASTNode, IOper
 	 * level 2.
 	 */
 	private IASTNode toLogicNode(final IContext context) throws InterpretException {
-		And value1 = null;
+		And thenTerm = null;
 		if (this.operand1 != null) {
-			value1 = new And(null, this.operand0, this.operand1);
+			thenTerm = new And(null, this.operand0, this.operand1);
 		}
-		IASTNode value2 = null;
+		IASTNode elseTerm = null;
 		if (this.operand2 != null) {
-			Not not = new Not(null, this.operand0);
-			value2 = new And(null, not,
+			elseTerm = new And(null, new Not(null, this.operand0),
 					(this.operand2 instanceof IfThenElse ? ((IfThenElse) this.operand2).toLogicNode(context)
 							: this.operand2));
 		} else if (this.operand1 != null) {
 			// Without ELSE a false condition judges true, as in judge().
-			value2 = new Not(null, this.operand0);
+			elseTerm = new Not(null, this.operand0);
 		}
 		IASTNode node;
-		if (value1 != null && value2 != null) {
-			node = new Or(null, value1, value2);
+		if (thenTerm != null && elseTerm != null) {
+			node = new Or(null, thenTerm, elseTerm);
 		} else {
-			node = (value1 == null ? value2 : value1);
+			node = (thenTerm == null ? elseTerm : thenTerm);
 			if(node == null) throw new InterpretException("IF-THEN语法错误。");
 		}
 		try {

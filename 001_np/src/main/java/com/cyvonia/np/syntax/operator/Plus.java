@@ -248,10 +248,9 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 		if (leftValue == null) {
 			if (rightValue != null) {
 				if (rightType == 3 || rightType == 10) {
-					Number value = (Number) rightValue;
 					// A lone numeric value is converted to the result type of the whole
 					// expression, not kept in its own type.
-					return DataTypes.convertNumber(value, this.getType(context));
+					return DataTypes.convertNumber((Number) rightValue, this.getType(context));
 				} else if (rightType == 6 || rightType == 11) {
 					return rightValue;
 				} else {
@@ -278,9 +277,9 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 			case 6: {
 				// Non-string sides are turned into text with the node's display format before
 				// joining.
-				String lf = formatASTNode(context, leftOperand, leftValue, leftType);
-				String rg = formatASTNode(context, rightOperand, rightValue, rightType);
-				return add(lf, rg);
+				String leftText = formatASTNode(context, leftOperand, leftValue, leftType);
+				String rightText = formatASTNode(context, rightOperand, rightValue, rightType);
+				return add(leftText, rightText);
 			}
 			default:
 				throw new SyntaxException(token, "操作数类型不匹配！");
@@ -290,8 +289,8 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 			case 3:
 				return add((Number) leftValue, (Number) rightValue);
 			case 6: {
-				String lf = formatASTNode(context, leftOperand, leftValue, leftType);
-				return add(lf, (String) rightValue);
+				String leftText = formatASTNode(context, leftOperand, leftValue, leftType);
+				return add(leftText, (String) rightValue);
 			}
 			case 10:
 				return add((Number) leftValue, (BigDecimal) rightValue);
@@ -307,8 +306,8 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 			case 3:
 			case 10:
 			case 11: {
-				String rg = formatASTNode(context, rightOperand, rightValue, rightType);
-				return add((String) leftValue, rg);
+				String rightText = formatASTNode(context, rightOperand, rightValue, rightType);
+				return add((String) leftValue, rightText);
 			}
 			case 6:
 				return add((String) leftValue, (String) rightValue);
@@ -322,8 +321,8 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 				// a BigDecimal in either order.
 				return add((Number) rightValue, (BigDecimal) leftValue);
 			case 6: {
-				String lf = formatASTNode(context, leftOperand, leftValue, leftType);
-				return add(lf, (String) rightValue);
+				String leftText = formatASTNode(context, leftOperand, leftValue, leftType);
+				return add(leftText, (String) rightValue);
 			}
 			case 10:
 				return add((BigDecimal) leftValue, (BigDecimal) rightValue);
@@ -337,8 +336,8 @@ public final class Plus extends BinaryOperator implements IASTNode, IOperator {
 			case 3:
 				return add((Number) rightValue, (ArrayData) leftValue);
 			case 6: {
-				String lf = formatASTNode(context, leftOperand, leftValue, leftType);
-				return add(lf, (String) rightValue);
+				String leftText = formatASTNode(context, leftOperand, leftValue, leftType);
+				return add(leftText, (String) rightValue);
 			}
 			case 10:
 				return add((BigDecimal) rightValue, (ArrayData) leftValue);

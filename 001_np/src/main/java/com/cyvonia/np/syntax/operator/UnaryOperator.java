@@ -177,8 +177,7 @@ public abstract class UnaryOperator extends OperatorNode implements IASTNode, IO
 	public void interpret(IContext context, StringBuilder buffer, Language lang, Object info) throws InterpretException {
 	    // JavaScript output is built by toJavaScript and skips the textual form below.
 	    if (lang == Language.JavaScript) {
-	        ScriptInfo scriptInfo = (ScriptInfo)info;
-	        this.toJavaScript(context, buffer, scriptInfo);
+	        this.toJavaScript(context, buffer, (ScriptInfo) info);
 	        return;
 	    }
 		// The textual form is sign, a space, then the operand, e.g. "+ x".

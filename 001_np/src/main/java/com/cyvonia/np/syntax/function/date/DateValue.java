@@ -50,14 +50,12 @@ public final class DateValue extends Function {
         try {
             if (parameters.size() == 1){
 
-                java.util.Date dateV = tryParseDate(text).getTime();
-                date.setTime(dateV);
+                date.setTime(tryParseDate(text).getTime());
             }else{
                 obj = parameters.get(1).evaluate(context);
                 if (obj == null)
                 {
-                    java.util.Date dateV = tryParseDate(text).getTime();
-                    date.setTime(dateV);
+                    date.setTime(tryParseDate(text).getTime());
                 }
                 else
                 {
@@ -190,11 +188,9 @@ public final class DateValue extends Function {
         else{
             StringBuilder sb = new StringBuilder();
             children.get(1).interpret(context,sb,Language.SQL, info);
-            String f = sb.toString();
             // The format node's generated SQL text, quotes included, is rewritten from Java
             // pattern letters to Oracle ones.
-            f = transToOracleFormat(f);
-            buffer.append(f);
+            buffer.append(transToOracleFormat(sb.toString()));
         }
         buffer.append(")");
     }

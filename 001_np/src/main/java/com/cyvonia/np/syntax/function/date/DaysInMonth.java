@@ -47,19 +47,19 @@ public class DaysInMonth extends Function {
 		if (month == null)
             return null;
 		
-		Calendar rightNow = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy/MM");
         
 		try {
 			// For example, 2008 and 2 give "2008/2", then February 2008, then 29 days. Lenient
 			// parsing rolls month 13 into January of the next year.
-			rightNow.setTime(simpleDate.parse(year.intValue() + "/" + month.intValue()));
+			calendar.setTime(simpleDate.parse(year.intValue() + "/" + month.intValue()));
 		} catch (ParseException e) {
 			throw new SyntaxException(e);
 		}
         
-        return rightNow.getActualMaximum(Calendar.DATE);
+        return calendar.getActualMaximum(Calendar.DATE);
     }
 
 	@Override

@@ -128,16 +128,16 @@ public final class LookUp extends Function {
      */
     public static Object lookUp(Object lookupVal, ArrayData lookupArr, ArrayData resultArr) throws SyntaxException {
         // 精确查找
-        ArrayData.ItemIterator rowIter = lookupArr.itemIterator();
+        ArrayData.ItemIterator exactIter = lookupArr.itemIterator();
         // The exact pass scans every item, nulls included, before any approximate match is tried.
         // A one-dimensional list (ySize 0) is indexed by x only.
-        while (rowIter.hasNext()) {
-            Object item = rowIter.next();
+        while (exactIter.hasNext()) {
+            Object item = exactIter.next();
             if (DataType.compare(lookupArr.baseType(), item, lookupVal) == 0) {
                 if (lookupArr.ySize() == 0) {
-                    return resultArr.get(rowIter.x());
+                    return resultArr.get(exactIter.x());
                 }
-                return resultArr.get(rowIter.x(), rowIter.y());
+                return resultArr.get(exactIter.x(), exactIter.y());
             }
         }
         // 模糊查找

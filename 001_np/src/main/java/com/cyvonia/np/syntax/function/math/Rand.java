@@ -26,8 +26,7 @@ public class Rand extends Function {
      */
     @Override
     public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException {
-        Random random = new Random();
-        return random.nextDouble();
+        return new Random().nextDouble();
     }
 
     @Override

@@ -42,15 +42,15 @@ public final class Round extends Function implements IFormatable
 	@Override
 	public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException
 	{
-		IASTNode obj = parameters.get(0);
-		Object v = obj.evaluate(context);
+		IASTNode node = parameters.get(0);
+		Object v = node.evaluate(context);
 		if (v == null)
 			return null;
 		int digits = 0;
 		if (parameters.size() > 1)
 		{
-			obj = parameters.get(1);
-			Object digitsValue = obj.evaluate(context);
+			node = parameters.get(1);
+			Object digitsValue = node.evaluate(context);
 			if (digitsValue == null)
 				return null;
 			if (!(digitsValue instanceof Number))

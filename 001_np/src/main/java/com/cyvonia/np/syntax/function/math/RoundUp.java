@@ -36,8 +36,8 @@ public final class RoundUp extends Function
 	@Override
 	public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException
 	{
-		IASTNode obj = parameters.get(0);
-		Object v = obj.evaluate(context);
+		IASTNode node = parameters.get(0);
+		Object v = node.evaluate(context);
 		if (v == null)
 			return null;
 		if (v instanceof Number)
@@ -50,8 +50,8 @@ public final class RoundUp extends Function
 			}
 			else
 			{
-				obj = parameters.get(1);
-				v = obj.evaluate(context);
+				node = parameters.get(1);
+				v = node.evaluate(context);
 				if (v == null)
 					return null;
 				if (!(v instanceof Number))

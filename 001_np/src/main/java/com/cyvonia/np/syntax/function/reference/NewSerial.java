@@ -100,7 +100,7 @@ public final class NewSerial extends Function implements IMultiInstance, IFormat
 		for (int i = 0; i < parameters.size(); i++) {
 			keyTypes[i] = parameters.get(i).getType(context);
 		}
-		Comparator<Object[]> c = new Comparator<Object[]>() {
+		Comparator<Object[]> comparator = new Comparator<Object[]>() {
 			@Override
 			public int compare(Object[] arr1, Object[] arr2) {
 				// Positions are compared in order using each one's static type, and the first
@@ -120,7 +120,7 @@ public final class NewSerial extends Function implements IMultiInstance, IFormat
 				return 0;
 			}
 		};
-		groupedSerials = new TreeMap<>(c);
+		groupedSerials = new TreeMap<>(comparator);
 	}
 
 	@Override

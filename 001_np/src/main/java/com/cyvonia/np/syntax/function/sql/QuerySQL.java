@@ -72,13 +72,11 @@ public final class QuerySQL extends Function {
 			throw new SyntaxException(parameters.get(0).getToken(), "未指定执行的SQL语句。");
 		// If the connection name is missing or empty, the default connection is used.
 		String connName = parameters.size() >= 2 ? (String) parameters.get(1).evaluate(context) : null;
-		Object o;
 		try {
-			o = execSQL(sql, connName);
+			return execSQL(sql, connName);
 		} catch (SQLException e) {
 			throw new SyntaxException(e);
 		}
-		return o;
 	}
 
 	/**

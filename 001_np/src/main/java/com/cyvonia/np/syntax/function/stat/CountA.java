@@ -28,7 +28,7 @@ public final class CountA extends Statistics {
 
 	@Override
 	public Object evalute(IContext context, List<IASTNode> parameters) throws SyntaxException {
-		int c = 0;
+		int count = 0;
 		for (IASTNode p : parameters) {
 			Object value;
 			if (p instanceof IRegionNode)
@@ -39,14 +39,14 @@ public final class CountA extends Statistics {
 				ArrayData arrData = (ArrayData) value;
 				for (Object item : arrData) {
 					if (item != null)
-						c++;
+						count++;
 				}
 			} else {
 				if (value != null)
-					c++;
+					count++;
 			}
 		}
-		return c;
+		return count;
 	}
 
 	@Override

@@ -130,14 +130,12 @@ public abstract class StatIFFunction extends Function {
 		// beyond the smaller size on either side are dropped or left unset.
 		if (arr.ySize() == 0) {
 		    for (int x = 0; x < Math.min(arr.xSize(), xSize); x++) {
-		        Object value = arr.get(x);
-		        range.set(x, 0, value);
+		        range.set(x, 0, arr.get(x));
 		    }
 		} else {
     		for (int x = 0; x < Math.min(arr.xSize(), xSize); x++) {
     			for (int y = 0; y < Math.min(arr.ySize(), ySize); y++) {
-    				Object value = arr.get(x, y);
-    				range.set(x, y, value);
+    				range.set(x, y, arr.get(x, y));
     			}
     		}
 		}
@@ -162,8 +160,7 @@ public abstract class StatIFFunction extends Function {
 		while (i.hasNext()) {
 			Object value = i.next();
 			if (filter.filter(value)) {
-				Object statVal = stat_range.get(i.x(), i.y());
-				statValue(statVal);
+				statValue(stat_range.get(i.x(), i.y()));
 			}
 		}
 		return endStat();
