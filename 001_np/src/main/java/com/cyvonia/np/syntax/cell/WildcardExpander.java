@@ -69,8 +69,7 @@ public class WildcardExpander {
                 if (mode == 0) {
                     throw new SyntaxException(n.getToken(), "通配节点未给定正确的通配模式。");
                 }
-                WildcardNode node = new WildcardNode((IWildcardable) n, mode);
-                wildcardNodes.add(node);
+                wildcardNodes.add(new WildcardNode((IWildcardable) n, mode));
             }
         }
         return wildcardNodes;
@@ -104,13 +103,13 @@ public class WildcardExpander {
             // range is for rows, and a second one, if present and some node wildcards columns, is
             // for columns. With column wildcards only, the first range is for columns.
             if ((mode & 0x10) != 0) {
-                rowRange = (WildcardRange) expression.getWildcardRanges().get(0);
+                rowRange = expression.getWildcardRanges().get(0);
 
                 if (expression.getWildcardRanges().size() >= 2 && (mode & 0x20) != 0) {
-                    colRange = (WildcardRange) expression.getWildcardRanges().get(1);
+                    colRange = expression.getWildcardRanges().get(1);
                 }
             } else if ((mode & 0x20) != 0) {
-                colRange = (WildcardRange) expression.getWildcardRanges().get(0);
+                colRange = expression.getWildcardRanges().get(0);
             }
         }
 

@@ -3,6 +3,7 @@ package com.cyvonia.np.syntax.excel;
 import com.cyvonia.np.util.StringUtils;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 
 /**
@@ -79,19 +80,19 @@ public class PrintOptionHandler {
 		}
 		switch (this.paperSize) {
 		case A3:
-			hSheet.getPrintSetup().setPaperSize((short) 8);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A3_PAPERSIZE);
 			break;
 		case A4:
-			hSheet.getPrintSetup().setPaperSize((short) 9);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A4_PAPERSIZE);
 			break;
 		case A5:
-			hSheet.getPrintSetup().setPaperSize((short) 11);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A5_PAPERSIZE);
 			break;
 		case B4:
-			hSheet.getPrintSetup().setPaperSize((short) 12);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.B4_PAPERSIZE);
 			break;
 		case B5:
-			hSheet.getPrintSetup().setPaperSize((short) 13);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.B5_PAPERSIZE);
 			break;
 		default:
 			break;
@@ -137,19 +138,19 @@ public class PrintOptionHandler {
 		}
 		switch (this.paperSize) {
 		case A3:
-			hSheet.getPrintSetup().setPaperSize((short) 8);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A3_PAPERSIZE);
 			break;
 		case A4:
-			hSheet.getPrintSetup().setPaperSize((short) 9);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A4_PAPERSIZE);
 			break;
 		case A5:
-			hSheet.getPrintSetup().setPaperSize((short) 11);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.A5_PAPERSIZE);
 			break;
 		case B4:
-			hSheet.getPrintSetup().setPaperSize((short) 12);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.B4_PAPERSIZE);
 			break;
 		case B5:
-			hSheet.getPrintSetup().setPaperSize((short) 13);
+			hSheet.getPrintSetup().setPaperSize(PrintSetup.B5_PAPERSIZE);
 			break;
 		default:
 			break;

@@ -220,9 +220,9 @@ public final class GridCalcCenter {
                 FileOutputStream fileStream = new FileOutputStream(fileName)
             ) {
                 try (
-                    BufferedOutputStream inStream = new BufferedOutputStream(fileStream)
+                    BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream)
                 ) {
-                    export(inStream, fileExt);
+                    export(bufferedStream, fileExt);
                 }
             }
         }

@@ -13,7 +13,6 @@ import com.cyvonia.np.syntax.parser.IContext;
 import com.cyvonia.np.util.StringUtils;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -109,9 +108,8 @@ public class GridHelper {
             return cell.getFloat();
         case 5: // 日期改为日历处理
         {
-            Date date = cell.getDate();
             Calendar cal = Calendar.getInstance();
-            cal.setTime(date);
+            cal.setTime(cell.getDate());
             return cal;
         }
         default: {

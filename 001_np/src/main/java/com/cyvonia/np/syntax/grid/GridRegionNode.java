@@ -52,8 +52,7 @@ public final class GridRegionNode extends RegionNode {
     private ArrayData evalRow(GridData grid, Region dataRegion) {
         Region rowRegion = getRowRegion(grid, dataRegion);
 
-        ArrayData data = evalRect(grid, rowRegion);
-        return data;
+        return evalRect(grid, rowRegion);
     }
 
     /**
@@ -77,8 +76,7 @@ public final class GridRegionNode extends RegionNode {
     private ArrayData evalCol(GridData grid, Region dataRegion) {
         Region colRegion = getColRegion(grid, dataRegion);
 
-        ArrayData data = evalRect(grid, colRegion);
-        return data;
+        return evalRect(grid, colRegion);
     }
 
     private Region getColRegion(GridData grid, Region dataRegion) {
@@ -140,14 +138,12 @@ public final class GridRegionNode extends RegionNode {
 
     private ArrayData evalColRaw(GridData grid, Region dataRegion) {
         Region colRegion = getColRegion(grid, dataRegion);
-        ArrayData data = evalRectRaw(grid, colRegion);
-        return data;
+        return evalRectRaw(grid, colRegion);
     }
 
     private ArrayData evalRowRaw(GridData grid, Region dataRegion) {
         Region rowRegion = getRowRegion(grid, dataRegion);
-        ArrayData data = evalRectRaw(grid, rowRegion);
-        return data;
+        return evalRectRaw(grid, rowRegion);
     }
 
     private ArrayData evalRectRaw(GridData grid, Region dataRegion) {

@@ -113,7 +113,7 @@ public class QuerySQLBuilder {
 	private void appendOrderBy(StringBuilder sql, String groupFieldName, String tableName) {
 		for (OrderField field : this.orderFields) {
 			String fieldName = field.getFieldName();
-			int dotIndex = fieldName.indexOf(46);
+			int dotIndex = fieldName.indexOf('.');
 			if (dotIndex != -1) {
 				fieldName = fieldName.substring(dotIndex + 1);
 			}
@@ -307,7 +307,7 @@ public class QuerySQLBuilder {
 				started = true;
 			}
 			sql.append(tableName).append('.');
-			int dotIndex = field.getFieldName().indexOf(46);
+			int dotIndex = field.getFieldName().indexOf('.');
 			if (dotIndex == -1) {
 				sql.append(field.getFieldName());
 			} else {

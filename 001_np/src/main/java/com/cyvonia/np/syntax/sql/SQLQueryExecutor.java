@@ -414,8 +414,7 @@ public class SQLQueryExecutor {
                 ResultSet rs = stmt.executeQuery();
                 try {
                     if (rs.next()) {
-                        int i = rs.getInt(1);
-                        return i;
+                        return rs.getInt(1);
                     } else {
                         throw new SQLQueryException("获取记录数失败。");
                     }
@@ -690,8 +689,7 @@ public class SQLQueryExecutor {
                         break;
                     case 2:
                         Calendar cal = (Calendar) param.value;
-                        java.sql.Date x = new Date(cal.getTimeInMillis());
-                        stmt.setDate(i, x, cal);
+                        stmt.setDate(i, new Date(cal.getTimeInMillis()), cal);
                         break;
                     case 3:
                         stmt.setDouble(i, ((Number) param.value).doubleValue());
@@ -885,9 +883,9 @@ public class SQLQueryExecutor {
         public Object getEnvValue(Object context, String propName)
                 throws EnvException {
             if (context instanceof SQLQueryContext) {
-                Object next = ((SQLQueryContext) context).getBindingObject();
-                if (next != null) {
-                    return EnvProviderManager.getEnvValue(next, propName);
+                Object bindingObject = ((SQLQueryContext) context).getBindingObject();
+                if (bindingObject != null) {
+                    return EnvProviderManager.getEnvValue(bindingObject, propName);
                 }
             }
             return null;
