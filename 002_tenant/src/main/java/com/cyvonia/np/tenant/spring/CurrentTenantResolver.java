@@ -6,7 +6,7 @@ package com.cyvonia.np.tenant.spring;
  */
 public interface CurrentTenantResolver {
     /**
-     * Supplies the tenant id for the current caller; the shown interface sets no rule for a null
+     * Supplies the tenant id for the current caller; this interface sets no rule for a null
      * result.
      */
     String resolveTenantId();

@@ -21,8 +21,8 @@ public class DruidDataSourceCreator extends AbstractDataSourceCreator {
     logger.info("Create druid datasource from {}", tjds);
     String driverClassName = getDriverClassName(tjds.getUrl());
     DruidDataSource ds = new DruidDataSource();
-    // The driver is set only when one was derived from the URL; otherwise it is left unset on the
-    // pool.
+    // The driver is set only when the global data source settings name one; otherwise it is left
+    // unset on the pool.
     if (!StringUtils.isEmpty(driverClassName)) {
       ds.setDriverClassName(driverClassName);
     }

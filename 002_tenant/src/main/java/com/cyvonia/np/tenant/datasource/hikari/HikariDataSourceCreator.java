@@ -20,8 +20,8 @@ public class HikariDataSourceCreator extends AbstractDataSourceCreator {
     logger.info("Create hikari datasource from {}", tjds);
     String driverClassName = getDriverClassName(tjds.getUrl());
     HikariDataSource ds = new HikariDataSource();
-    // The driver class is set only when one can be derived from the URL; otherwise it is left
-    // unset on the pool.
+    // The driver class is set only when the global data source settings name one; otherwise it is
+    // left unset on the pool.
     if (!StringUtils.isEmpty(driverClassName)) {
       ds.setDriverClassName(driverClassName);
     }
