@@ -1,5 +1,6 @@
 package com.cyvonia.np.tenant.hibernate;
 
+import com.cyvonia.np.tenant.Tenant;
 import com.cyvonia.np.tenant.spring.TenantDataSourceLookup;
 
 import javax.sql.DataSource;
@@ -39,7 +40,7 @@ public class LookupBasedMultiTenantConnectionProvider extends AbstractDataSource
     DataSource ds = null;
     // "__default_tenant__" never reaches the lookup. A null tenant id does reach it, because the
     // constant is on the left of equals.
-    if ("__default_tenant__".equals(tenantId)) {
+    if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
       ds = defaultDataSource;
     } else {
       ds = dataSourceLookup.getDataSource(tenantId);
@@ -48,16 +49,16 @@ public class LookupBasedMultiTenantConnectionProvider extends AbstractDataSource
     // driver-based data sources.
     if (logger.isTraceEnabled()) {
       if (ds instanceof AbstractDriverBasedDataSource) {
-        AbstractDriverBasedDataSource s = (AbstractDriverBasedDataSource) ds;
-        if ("__default_tenant__".equals(tenantId)) {
-          logger.trace("Select dataSource from default tenant: url={}, schema={}, properties={}", s.getUrl(),
-              s.getSchema(), s.getConnectionProperties());
+        AbstractDriverBasedDataSource driverBasedDs = (AbstractDriverBasedDataSource) ds;
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
+          logger.trace("Select dataSource from default tenant: url={}, schema={}, properties={}", driverBasedDs.getUrl(),
+              driverBasedDs.getSchema(), driverBasedDs.getConnectionProperties());
         } else {
-          logger.trace("Select dataSource from tenant({}): url={}, schema={}, properties={}", tenantId, s.getUrl(),
-              s.getSchema(), s.getConnectionProperties());
+          logger.trace("Select dataSource from tenant({}): url={}, schema={}, properties={}", tenantId, driverBasedDs.getUrl(),
+              driverBasedDs.getSchema(), driverBasedDs.getConnectionProperties());
         }
       } else {
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
           logger.trace("Select dataSource from default tenant: {}", ds);
         } else {
           logger.trace("Select dataSource from tenant({}): {}", tenantId, ds);

@@ -56,7 +56,7 @@ public interface TenantService {
      * MultitenancyProperties uses as its default usage.
      */
     default TenantJdbcDataSource getTenantMainDataSource(String tenantId) {
-        return getTenantDataSource(tenantId, "main");
+        return getTenantDataSource(tenantId, TenantJdbcDataSource.USAGE_MAIN);
     }
 
     Map<String, DataSource> getDataSources(String tenantId) throws TenantNotFoundException;
@@ -69,8 +69,8 @@ public interface TenantService {
         // The reserved id "__default_tenant__" returns null instead of doing a lookup, so callers
         // must handle a null data source. Any other id goes through getDataSource with usage
         // "main".
-        return "__default_tenant__".equals(tenantId) ? null
-            : getDataSource(tenantId, "main");
+        return Tenant.DEFAULT_TENANT.equals(tenantId) ? null
+            : getDataSource(tenantId, TenantJdbcDataSource.USAGE_MAIN);
     }
 
     /**

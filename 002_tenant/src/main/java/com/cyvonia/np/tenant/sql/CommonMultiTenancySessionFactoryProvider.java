@@ -176,13 +176,11 @@ public class CommonMultiTenancySessionFactoryProvider extends AbstractMultiTenan
      * @throws TenantException {@link IOException}
      */
     private Resource[] getResources(String locationPattern) {
-        Resource[] array = null;
         try {
-            array = getApplicationContext().getResources(locationPattern);
+            return getApplicationContext().getResources(locationPattern);
         } catch (IllegalStateException | IOException e) {
             throw new TenantException("Failed to get resources from " + locationPattern, e);
         }
-        return array;
     }
 
     private void loadResources(TableDefineContainer container, Set<Resource> allResources) {

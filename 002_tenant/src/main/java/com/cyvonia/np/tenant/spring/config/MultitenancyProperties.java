@@ -1,5 +1,6 @@
 package com.cyvonia.np.tenant.spring.config;
 
+import com.cyvonia.np.tenant.TenantJdbcDataSource;
 import com.cyvonia.np.tenant.spring.TenantConstants;
 
 import java.util.Properties;
@@ -59,7 +60,7 @@ public class MultitenancyProperties {
         private String driverClassName;
 
         /** 默认租户数据源用途配置 */
-        private String usage = "main";
+        private String usage = TenantJdbcDataSource.USAGE_MAIN;
 
         /** 默认租户数据源连接池配置 */
         private final Properties properties = new Properties();

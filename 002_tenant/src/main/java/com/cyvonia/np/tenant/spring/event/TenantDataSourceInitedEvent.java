@@ -1,6 +1,7 @@
 package com.cyvonia.np.tenant.spring.event;
 
 import com.cyvonia.np.tenant.Tenant;
+import com.cyvonia.np.tenant.TenantJdbcDataSource;
 
 import java.util.Map;
 
@@ -32,6 +33,6 @@ public class TenantDataSourceInitedEvent extends TenantEvent {
      * Returns null when the map has no "main" entry.
      */
     public DataSource getMainDataSource() {
-        return this.dataSources.get("main");
+        return this.dataSources.get(TenantJdbcDataSource.USAGE_MAIN);
     }
 }

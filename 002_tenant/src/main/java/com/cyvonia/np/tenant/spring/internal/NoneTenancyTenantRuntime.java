@@ -1,6 +1,7 @@
 package com.cyvonia.np.tenant.spring.internal;
 
 import com.cyvonia.np.tenant.Tenant;
+import com.cyvonia.np.tenant.TenantJdbcDataSource;
 import com.cyvonia.np.tenant.spring.TenantCache;
 import com.cyvonia.np.tenant.spring.TenantNotFoundException;
 import com.cyvonia.np.tenant.spring.TenantRuntime;
@@ -51,14 +52,14 @@ public class NoneTenancyTenantRuntime implements TenantRuntime, InitializingBean
     @Override
     public String getCurrentTenantId() {
         // Always the default id, even inside runAsTenant with another id bound to the thread.
-        return "__default_tenant__";
+        return Tenant.DEFAULT_TENANT;
     }
 
     @Override
     public String getCurrentDataSourceUsageSetting() {
         String usage = this.properties.getDataSource().getUsage();
         // An unset or empty usage falls back to "main".
-        return usage != null && usage.length() > 0 ? usage : "main";
+        return usage != null && usage.length() > 0 ? usage : TenantJdbcDataSource.USAGE_MAIN;
     }
 
     @Override
@@ -101,13 +102,13 @@ public class NoneTenancyTenantRuntime implements TenantRuntime, InitializingBean
     @Override
     public void runAsDefaultTenant(TenantScript runnable) {
         Assert.notNull(runnable, "'runnable' must not be null");
-        TenantHelper.runAsTenant("__default_tenant__", runnable);
+        TenantHelper.runAsTenant(Tenant.DEFAULT_TENANT, runnable);
     }
 
     @Override
     public <R> R runAsDefaultTenant(Callable<R> callable) throws Exception {
         Assert.notNull(callable, "'callable' must not be null");
-        return TenantHelper.runAsTenant("__default_tenant__", callable);
+        return TenantHelper.runAsTenant(Tenant.DEFAULT_TENANT, callable);
     }
 
 }

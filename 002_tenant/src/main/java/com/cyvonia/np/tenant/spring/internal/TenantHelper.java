@@ -1,5 +1,6 @@
 package com.cyvonia.np.tenant.spring.internal;
 
+import com.cyvonia.np.tenant.Tenant;
 import com.cyvonia.np.tenant.spring.TenantScript;
 
 import java.util.concurrent.Callable;
@@ -12,7 +13,7 @@ class TenantHelper {
 
     static void runAsTenant(String tenantId, TenantScript script) {
         // A null id means the default tenant.
-        String tenantIdToUse = tenantId != null ? tenantId : "__default_tenant__";
+        String tenantIdToUse = tenantId != null ? tenantId : Tenant.DEFAULT_TENANT;
         TenantIdHolder holder = TenantIdHolder.getHolder();
         String currTenantId = holder.get();
         try {
@@ -30,7 +31,7 @@ class TenantHelper {
     }
 
     static <R> R runAsTenant(String tenantId, Callable<R> callable) throws Exception {
-        String tenantIdToUse = tenantId != null ? tenantId : "__default_tenant__";
+        String tenantIdToUse = tenantId != null ? tenantId : Tenant.DEFAULT_TENANT;
         TenantIdHolder holder = TenantIdHolder.getHolder();
         String currTenantId = holder.get();
         try {

@@ -1,6 +1,7 @@
 package com.cyvonia.np.tenant.spring.internal;
 
 import com.cyvonia.np.tenant.Tenant;
+import com.cyvonia.np.tenant.TenantJdbcDataSource;
 import com.cyvonia.np.tenant.spring.CurrentTenantResolver;
 import com.cyvonia.np.tenant.spring.TenantCache;
 import com.cyvonia.np.tenant.spring.TenantNotFoundException;
@@ -49,13 +50,12 @@ public class TenantRuntimeImpl implements TenantRuntime {
         if (tenantId == null) {
             tenantId = resolveTenantId();
         }
-        return tenantId != null ? tenantId : "__default_tenant__";
+        return tenantId != null ? tenantId : Tenant.DEFAULT_TENANT;
     }
 
     private String resolveTenantId() {
         if (this.currentTenantResolver != null) {
-            String tenantId = this.currentTenantResolver.resolveTenantId();
-            return tenantId;
+            return this.currentTenantResolver.resolveTenantId();
         }
         return null;
     }
@@ -63,7 +63,7 @@ public class TenantRuntimeImpl implements TenantRuntime {
     @Override
     public String getCurrentDataSourceUsageSetting() {
         String usage = this.properties.getDataSource().getUsage();
-        return usage != null && usage.length() > 0 ? usage : "main";
+        return usage != null && usage.length() > 0 ? usage : TenantJdbcDataSource.USAGE_MAIN;
     }
 
     /**
@@ -121,13 +121,13 @@ public class TenantRuntimeImpl implements TenantRuntime {
     @Override
     public void runAsDefaultTenant(TenantScript runnable) {
         Assert.notNull(runnable, "'runnable' must not be null");
-        TenantHelper.runAsTenant("__default_tenant__", runnable);
+        TenantHelper.runAsTenant(Tenant.DEFAULT_TENANT, runnable);
     }
 
     @Override
     public <R> R runAsDefaultTenant(Callable<R> callable) throws Exception {
         Assert.notNull(callable, "'callable' must not be null");
-        return TenantHelper.runAsTenant("__default_tenant__", callable);
+        return TenantHelper.runAsTenant(Tenant.DEFAULT_TENANT, callable);
     }
 
 }

@@ -145,7 +145,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
      * @return the state list to cache
      */
     protected String[] getCachedStates() {
-        return new String[] { "ACTIVE" };
+        return new String[] { Tenant.STATE_ACTIVE };
     }
 
     /**
@@ -177,7 +177,6 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         Tenant tenant = cache.tenant;
         String tenantId = tenant.getId();
         this.logger.info("Create data sources for tenant[{}]", tenantId);
-        Map<String, DataSource> map = new HashMap<>();
         for (TenantJdbcDataSource tds : this.getTenantJdbcDataSourceDao().listJdbcDataSources(tenant)) {
             String usage = tds.getUsage();
             DataSource ds = this.createDataSource(tenantId, tds);
@@ -187,7 +186,6 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
                 cache.datasources = new HashMap<>();
             }
             cache.datasources.put(usage, ds);
-            map.put(usage, ds);
         }
 
         doInitTenant(cache, sendEvents);
@@ -275,7 +273,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         Assert.notNull(tenantId, "'tenantId' must not be null");
         // This id is reserved for the default tenant, which is held apart and never stored in
         // caches.
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             throw new TenantException("Cannot load default tenant");
         }
 
@@ -295,7 +293,6 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         TenantCacheImpl cache = new TenantCacheImpl(tenant);
         this.caches.put(tenantId, cache);
         this.logger.info("Create data sources for tenant[{}]", tenantId);
-        Map<String, DataSource> map = new HashMap<>();
         for (TenantJdbcDataSource tds : this.getTenantJdbcDataSourceDao().listJdbcDataSources(tenant)) {
             String usage = tds.getUsage();
             DataSource ds = this.createDataSource(tenantId, tds);
@@ -303,7 +300,6 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
                 cache.datasources = new HashMap<>();
             }
             cache.datasources.put(usage, ds);
-            map.put(usage, ds);
         }
 
         return tenant;
@@ -312,7 +308,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public Tenant loadTenant(String tenantId) throws TenantNotFoundException {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             throw new TenantException("Cannot load default tenant");
         }
 
@@ -353,7 +349,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public void unload(String tenantId) throws TenantNotFoundException {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             throw new TenantException("Cannot unload default tenant");
         }
 
@@ -407,7 +403,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     public Tenant getTenant(String tenantId) throws TenantNotFoundException {
         Assert.notNull(tenantId, "'tenantId' must not be null");
         // Answered without triggering init, since the default tenant is never in caches.
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             return defaultTenant;
         }
         TenantCacheImpl cache = obtainCaches().get(tenantId);
@@ -420,13 +416,13 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public boolean existsTenant(String tenantId) {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        return "__default_tenant__".equals(tenantId) || obtainCaches().containsKey(tenantId);
+        return Tenant.DEFAULT_TENANT.equals(tenantId) || obtainCaches().containsKey(tenantId);
     }
 
     @Override
     public void removeTenant(String tenantId) {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             throw new TenantException("Cannot remove default tenant");
         }
         // Unlike unload, this drops the entry without calling onUnloadTenant or publishing an
@@ -437,7 +433,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public List<? extends TenantJdbcDataSource> getTenantDataSources(String tenantId) {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             return Collections.emptyList();
         }
         Tenant tenant = this.getTenant(tenantId);
@@ -448,7 +444,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     public TenantJdbcDataSource getTenantDataSource(String tenantId, String category) {
         Assert.notNull(tenantId, "'tenantId' must not be null");
         Assert.notNull(category, "'category' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             return null;
         }
         Tenant tenant = this.getTenant(tenantId);
@@ -458,7 +454,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public Map<String, DataSource> getDataSources(String tenantId) throws TenantNotFoundException {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             // The default tenant has no data sources; an empty map is returned instead of an
             // exception.
             return Collections.emptyMap();
@@ -485,7 +481,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
         Assert.notNull(usage, "'usage' must not be null");
         // The default tenant has no data sources of its own, so null is returned instead of an
         // exception.
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             return null;
         }
         TenantCacheImpl cache = obtainCaches().get(tenantId);
@@ -515,7 +511,7 @@ public class TenantServiceImpl extends ApplicationObjectSupport implements Tenan
     @Override
     public TenantCache getTenantCache(String tenantId) throws TenantNotFoundException {
         Assert.notNull(tenantId, "'tenantId' must not be null");
-        if ("__default_tenant__".equals(tenantId)) {
+        if (Tenant.DEFAULT_TENANT.equals(tenantId)) {
             return defaultTenantCache;
         }
         TenantCache cache = obtainCaches().get(tenantId);

@@ -102,18 +102,18 @@ public class MultiTenancyJdbcTemplate extends JdbcTemplate {
 
 		// Same check-lock-check pattern for each DataSource, so a translator is created at most
 		// once per map.
-		Object o = translators.get(dataSource);
-		if(o == null) {
+		SQLExceptionTranslator dsTranslator = translators.get(dataSource);
+		if(dsTranslator == null) {
 			synchronized(dataSource) {
-				o = translators.get(dataSource);
-				if(o == null) {
-					o = new SQLErrorCodeSQLExceptionTranslator(dataSource);
-					translators.put(dataSource, (SQLExceptionTranslator) o);
+				dsTranslator = translators.get(dataSource);
+				if(dsTranslator == null) {
+					dsTranslator = new SQLErrorCodeSQLExceptionTranslator(dataSource);
+					translators.put(dataSource, dsTranslator);
 				}
 			}
 		}
 
-		return (SQLExceptionTranslator)o;
+		return dsTranslator;
 
 	}
 

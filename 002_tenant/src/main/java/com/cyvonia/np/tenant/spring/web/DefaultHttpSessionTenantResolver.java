@@ -28,18 +28,18 @@ public class DefaultHttpSessionTenantResolver implements CurrentTenantResolver, 
         ServletRequestAttributes attr = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (attr != null) {
             String scope = tenantProperties.getTenantResolver().getScope();
-            if ("request".equalsIgnoreCase(scope)) {
-                tenantId = attr.getRequest().getHeader("tenant-id");
+            if (VAL_TENANT_SCOPE_REQUEST.equalsIgnoreCase(scope)) {
+                tenantId = attr.getRequest().getHeader(KEY_TENANT_ID);
                 tenantId = getId(tenantId);
                 if (tenantId != null) {
                     logger.debug("Tenant resolved from request header is: {}", tenantId);
                 } else if (tenantId == null) {
-                    tenantId = attr.getRequest().getParameter("tenant-id");
+                    tenantId = attr.getRequest().getParameter(KEY_TENANT_ID);
                     tenantId = getId(tenantId);
                     if (tenantId != null) {
                         logger.debug("Tenant resolved from request parameter is: {}", tenantId);
                     } else {
-                        tenantId = (String) attr.getAttribute("tenant-id", RequestAttributes.SCOPE_REQUEST);
+                        tenantId = (String) attr.getAttribute(KEY_TENANT_ID, RequestAttributes.SCOPE_REQUEST);
                         tenantId = getId(tenantId);
                         if (tenantId != null) {
                             logger.debug("Tenant resolved from request attribute is: {}", tenantId);
@@ -50,7 +50,7 @@ public class DefaultHttpSessionTenantResolver implements CurrentTenantResolver, 
                     logger.debug("Cannot resolve tenant from request");
                 }
             } else {
-                tenantId = (String) attr.getAttribute("tenant-id", RequestAttributes.SCOPE_SESSION);
+                tenantId = (String) attr.getAttribute(KEY_TENANT_ID, RequestAttributes.SCOPE_SESSION);
                 tenantId = getId(tenantId);
                 if (tenantId != null) {
                     logger.debug("Tenant resolved from session is: {}", tenantId);

@@ -66,9 +66,8 @@ public class HibernateTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao
                 query.setParameter("tenant", tenant);
                 query.setParameter("usage", usage);
                 // uniqueResult returns null when no row matches the tenant and usage pair, and
-                // throws when more than one row matches. The cast is needed because the query is
-                // typed with a wildcard.
-                TenantJdbcDataSource result = (TenantJdbcDataSource) query.uniqueResult();
+                // throws when more than one row matches.
+                TenantJdbcDataSource result = query.uniqueResult();
                 if (result != null && loadProperties) {
                     result.toString(); // 延迟加载辅助属性
                 }

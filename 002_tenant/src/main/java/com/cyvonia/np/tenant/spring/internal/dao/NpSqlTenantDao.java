@@ -4,7 +4,6 @@ import com.cyvonia.np.sql.Session;
 import com.cyvonia.np.sql.da.RecordSet;
 import com.cyvonia.np.sql.da.RecordSetField;
 import com.cyvonia.np.sql.def.arg.ArgumentDeclare;
-import com.cyvonia.np.sql.def.exp.TableFieldRefExpr;
 import com.cyvonia.np.sql.def.query.QuTableRefDeclare;
 import com.cyvonia.np.sql.def.query.QueryStatementDeclare;
 import com.cyvonia.np.sql.def.table.TableDefine;
@@ -63,8 +62,7 @@ public class NpSqlTenantDao implements TenantDao {
         QueryStatementDeclare query = session.newQueryStatement();
         QuTableRefDeclare tableref = query.newReference(table);
         for (TableFieldDefine field : table.getFields()) {
-            TableFieldRefExpr fieldExpr = tableref.expOf(field);
-            query.newColumn(fieldExpr);
+            query.newColumn(tableref.expOf(field));
         }
         RecordSet recordSet = session.openQuery(query);
         return getTenants(recordSet);
@@ -100,8 +98,7 @@ public class NpSqlTenantDao implements TenantDao {
         QueryStatementDeclare query = session.newQueryStatement();
         QuTableRefDeclare tableref = query.newReference(table);
         for (TableFieldDefine field : table.getFields()) {
-           TableFieldRefExpr fieldExpr = tableref.expOf(field);
-           query.newColumn(fieldExpr);
+           query.newColumn(tableref.expOf(field));
         }
         // The argument takes its type from the "state" column definition.
         ArgumentDeclare argState = query.newArgument(table.getColumn("state"));
@@ -120,8 +117,7 @@ public class NpSqlTenantDao implements TenantDao {
         QueryStatementDeclare query = session.newQueryStatement();
         QuTableRefDeclare tableref = query.newReference(table);
         for (TableFieldDefine field : table.getFields()) {
-            TableFieldRefExpr fieldExpr = tableref.expOf(field);
-            query.newColumn(fieldExpr);
+            query.newColumn(tableref.expOf(field));
         }
         List<ArgumentDeclare> args = new ArrayList<>();
         // All arguments share the type of the "state" column.
@@ -148,8 +144,7 @@ public class NpSqlTenantDao implements TenantDao {
         QueryStatementDeclare query = session.newQueryStatement();
         QuTableRefDeclare tableref = query.newReference(table);
         for (TableFieldDefine field : table.getFields()) {
-            TableFieldRefExpr fieldExpr = tableref.expOf(field);
-            query.newColumn(fieldExpr);
+            query.newColumn(tableref.expOf(field));
         }
         List<ArgumentDeclare> args = new ArrayList<>();
         // The states are copied into an Object[] that is passed as the argument values in the same
@@ -176,8 +171,7 @@ public class NpSqlTenantDao implements TenantDao {
         QueryStatementDeclare query = session.newQueryStatement();
         QuTableRefDeclare tableref = query.newReference(table);
         for (TableFieldDefine field : table.getFields()) {
-            TableFieldRefExpr fieldExpr = tableref.expOf(field);
-            query.newColumn(fieldExpr);
+            query.newColumn(tableref.expOf(field));
         }
         // The id is matched against the table's record id field returned by f_RECID(), not against
         // a column named "id".

@@ -4,7 +4,6 @@ import com.cyvonia.np.sql.Session;
 import com.cyvonia.np.sql.da.RecordSet;
 import com.cyvonia.np.sql.da.RecordSetField;
 import com.cyvonia.np.sql.def.arg.ArgumentDeclare;
-import com.cyvonia.np.sql.def.exp.TableFieldRefExpr;
 import com.cyvonia.np.sql.def.query.QuTableRefDeclare;
 import com.cyvonia.np.sql.def.query.QueryStatementDeclare;
 import com.cyvonia.np.sql.def.table.TableDefine;
@@ -88,8 +87,7 @@ public class NpSqlTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
 		QueryStatementDeclare query = session.newQueryStatement();
 		QuTableRefDeclare tableref = query.newReference(table);
 		for(TableFieldDefine field : table.getFields()) {
-			TableFieldRefExpr fieldExpr = tableref.expOf(field);
-			query.newColumn(fieldExpr);
+			query.newColumn(tableref.expOf(field));
 		}
 
 		TableFieldDefine colTenantId = table.getColumn(this.getColTenantId());
@@ -229,8 +227,7 @@ public class NpSqlTenantJdbcDataSourceDao implements TenantJdbcDataSourceDao {
 		QueryStatementDeclare query = session.newQueryStatement();
 		QuTableRefDeclare tableref = query.newReference(table);
 		for(TableFieldDefine field : table.getFields()) {
-			TableFieldRefExpr fieldExpr = tableref.expOf(field);
-			query.newColumn(fieldExpr);
+			query.newColumn(tableref.expOf(field));
 		}
 
 		TableFieldDefine colTenantId = table.getColumn(this.getColTenantId());
